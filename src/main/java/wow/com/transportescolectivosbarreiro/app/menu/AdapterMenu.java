@@ -130,12 +130,8 @@ public class AdapterMenu extends RecyclerView.Adapter<AdapterMenu.ViewHolder> {
         }
     }
 
-    /**
-     * The count leaves out the last list entry, so id 5 is never bound. For example, 10 entries
-     * give 9 rows, or 12 entries give 11 rows with vehicle options.
-     */
     @Override
     public int getItemCount() {
-        return items.size() - 1;
+        return items.size();
     }
 }
