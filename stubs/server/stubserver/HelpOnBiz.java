@@ -17,6 +17,10 @@ public class HelpOnBiz implements StubServer.Service {
 
     static final Map<String, Query> QUERIES = new HashMap<>();
 
+    static {
+        NetworkQueries.register();
+    }
+
     @Override
     public void handle(Exchange exchange) throws Exception {
         JSONObject request = exchange.json();

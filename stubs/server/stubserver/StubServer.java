@@ -38,6 +38,7 @@ public class StubServer {
         SERVICES.put("backoffice.transit.example", new BackOffice());
         SERVICES.put("webservice.transit.example", new BackOffice());
         SERVICES.put("helponbiz.transit.example", new HelpOnBiz());
+        SERVICES.put("realtime.transit.example", new RealTime());
     }
 
     public static synchronized void start() throws Exception {
