@@ -12,8 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The company's back office (POST forms answering {"hasError":0,"results":...}), its push
- * registration and its web pages, which are the files under stubs/data/www.
+ * The company's back office (POST forms answering {"hasError":0,"results":...}; the account
+ * calls are in Accounts), its push registration and its web pages, which are the files under
+ * stubs/data/www.
  */
 public class BackOffice implements StubServer.Service {
     /** The push setting the app reads at start; it turns the vehicle options on. */
@@ -22,6 +23,9 @@ public class BackOffice implements StubServer.Service {
     public static class User {
         public int id;
         public String email = "", password = "", appSecret = "", fbId = "", cardNr = "";
+        /** Profile: gender "m"/"f", birthdate "yyyy-MM-dd", "" when unset; locationId -1 when unset. */
+        public String name = "", phone = "", address = "", taxNr = "", gender = "", birthdate = "", photoUrl = "";
+        public int locationId = -1;
     }
 
     public static final List<User> users = new ArrayList<>();
@@ -37,6 +41,8 @@ public class BackOffice implements StubServer.Service {
             Map<String, String> form = exchange.form();
             registrations.put(form.get("regId"), Integer.valueOf(form.get("id_user")));
             exchange.reply(200, "{}");
+        } else if (Accounts.photos.containsKey(path)) {
+            exchange.reply(200, "image/jpeg", Accounts.photos.get(path));
         } else {
             page(exchange, path);
         }
@@ -65,7 +71,8 @@ public class BackOffice implements StubServer.Service {
                 results.put("card_nr", user.cardNr);
                 break;
             default:
-                exchange.reply(404, "{}");
+                JSONObject reply = Accounts.answer(call, form);
+                exchange.reply(reply == null ? 404 : 200, reply == null ? "{}" : reply.toString());
                 return;
         }
         exchange.reply(200, new JSONObject().put("hasError", 0).put("results", results).toString());
