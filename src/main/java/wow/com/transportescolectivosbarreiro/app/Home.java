@@ -18,6 +18,8 @@ import java.util.HashMap;
 import wow.com.transportescolectivosbarreiro.R;
 import wow.com.transportescolectivosbarreiro.app.menu.AdapterMenu;
 import wow.com.transportescolectivosbarreiro.app.menu.DividerWhite;
+import wow.com.transportescolectivosbarreiro.app.mytcb.Login;
+import wow.com.transportescolectivosbarreiro.app.mytcb.Profile;
 import wow.com.transportescolectivosbarreiro.app.perdidos_achados.PerdidosAchados;
 import wow.com.transportescolectivosbarreiro.app.policy.Policy;
 import wow.com.transportescolectivosbarreiro.app.tarifario.Tarifarios;
@@ -161,6 +163,9 @@ public class Home extends MainActivity implements View.OnClickListener, DialogDa
         switch (id) {
             case 4:
                 fragment = new Tarifarios();
+                break;
+            case 5:
+                fragment = getAppSecret().isEmpty() ? new Login() : new Profile();
                 break;
             case 9:
                 fragment = new PerdidosAchados();

@@ -141,7 +141,7 @@ public class ProfileData implements Parcelable {
         if (parts.length == 3) {
             Calendar c = new GregorianCalendar();
             c.set(Calendar.YEAR, Integer.valueOf(parts[0]));
-            c.set(Calendar.MONTH, Integer.valueOf(parts[1]));
+            c.set(Calendar.MONTH, Integer.valueOf(parts[1]) - 1);
             c.set(Calendar.DAY_OF_MONTH, Integer.valueOf(parts[2]));
             this.birthdate = c.getTimeInMillis();
         }

@@ -413,7 +413,7 @@ public class Profile extends Form {
     @Override
     protected void hideAllErrors() {
         super.hideAllErrors();
-        hideError(fieldConfirmPassword, errorConfirmPassword);
+        hideError(fieldCurrentPassword, errorCurrentPassword);
     }
 
     @Override
@@ -477,7 +477,8 @@ public class Profile extends Form {
         // Clears the stored credentials; user_id -1 marks no logged-in user.
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("app_secret", "");
-        editor.putString("email", "");
+        editor.putString("login_email", "");
+        editor.putString("fb_id", "");
         editor.putInt("user_id", -1);
         editor.putString("card_nr", "");
         editor.apply();
