@@ -39,6 +39,7 @@ public class StubServer {
         SERVICES.put("webservice.transit.example", new BackOffice());
         SERVICES.put("helponbiz.transit.example", new HelpOnBiz());
         SERVICES.put("realtime.transit.example", new RealTime());
+        SERVICES.put("bikes.transit.example", new BikeSharing());
     }
 
     public static synchronized void start() throws Exception {

@@ -21,6 +21,7 @@ import wow.com.transportescolectivosbarreiro.app.menu.DividerWhite;
 import wow.com.transportescolectivosbarreiro.app.perdidos_achados.PerdidosAchados;
 import wow.com.transportescolectivosbarreiro.app.policy.Policy;
 import wow.com.transportescolectivosbarreiro.app.tarifario.Tarifarios;
+import wow.com.transportescolectivosbarreiro.app.tcbikes.TCBikes;
 import wow.com.transportescolectivosbarreiro.common.activities.MainActivity;
 import wow.com.transportescolectivosbarreiro.common.dialogs.DialogDatePicker;
 import wow.com.transportescolectivosbarreiro.common.fragments.MyFragment;
@@ -162,6 +163,7 @@ public class Home extends MainActivity implements View.OnClickListener, DialogDa
             case 4:
                 fragment = new Tarifarios();
                 break;
+            case 8: fragment = new TCBikes(); break;
             case 9:
                 fragment = new PerdidosAchados();
                 break;

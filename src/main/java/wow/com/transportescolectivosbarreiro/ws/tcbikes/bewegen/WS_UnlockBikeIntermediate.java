@@ -71,10 +71,16 @@ public class WS_UnlockBikeIntermediate extends WebserviceBewegen {
     }
 
     @Override
+    protected void retry() {
+        executePost();
+    }
+
+    @Override
     protected void parseJson(JSONObject jsonObject) {
         // A response of any kind counts as a successful call. Callers must check isBikeUnlocked
         // for the actual result.
         success = true;
+        errorCode = 0;
         // 204 No Content means the bike was unlocked
         bikeUnlocked = ((MyStringRequest) postRequest).getStatusCode() == 204;
     }
