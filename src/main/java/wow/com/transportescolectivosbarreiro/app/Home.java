@@ -23,6 +23,7 @@ import wow.com.transportescolectivosbarreiro.app.mytcb.Profile;
 import wow.com.transportescolectivosbarreiro.app.perdidos_achados.PerdidosAchados;
 import wow.com.transportescolectivosbarreiro.app.policy.Policy;
 import wow.com.transportescolectivosbarreiro.app.tarifario.Tarifarios;
+import wow.com.transportescolectivosbarreiro.app.tcbikes.TCBikes;
 import wow.com.transportescolectivosbarreiro.common.activities.MainActivity;
 import wow.com.transportescolectivosbarreiro.common.dialogs.DialogDatePicker;
 import wow.com.transportescolectivosbarreiro.common.fragments.MyFragment;
@@ -166,6 +167,9 @@ public class Home extends MainActivity implements View.OnClickListener, DialogDa
                 break;
             case 5:
                 fragment = getAppSecret().isEmpty() ? new Login() : new Profile();
+                break;
+            case 8:
+                fragment = new TCBikes();
                 break;
             case 9:
                 fragment = new PerdidosAchados();
