@@ -18,6 +18,7 @@ import java.util.HashMap;
 import wow.com.transportescolectivosbarreiro.R;
 import wow.com.transportescolectivosbarreiro.app.menu.AdapterMenu;
 import wow.com.transportescolectivosbarreiro.app.menu.DividerWhite;
+import wow.com.transportescolectivosbarreiro.app.paragens.Paragens;
 import wow.com.transportescolectivosbarreiro.app.perdidos_achados.PerdidosAchados;
 import wow.com.transportescolectivosbarreiro.app.policy.Policy;
 import wow.com.transportescolectivosbarreiro.app.tarifario.Tarifarios;
@@ -159,6 +160,7 @@ public class Home extends MainActivity implements View.OnClickListener, DialogDa
     private void showScreen(int id) {
         MyFragment fragment = null;
         switch (id) {
+            case 2: fragment = new Paragens(); break;
             case 4:
                 fragment = new Tarifarios();
                 break;
