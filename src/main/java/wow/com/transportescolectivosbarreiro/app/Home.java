@@ -16,6 +16,7 @@ import com.google.android.gcm.GCMRegistrar;
 import java.util.HashMap;
 
 import wow.com.transportescolectivosbarreiro.R;
+import wow.com.transportescolectivosbarreiro.app.horarios.Horarios;
 import wow.com.transportescolectivosbarreiro.app.menu.AdapterMenu;
 import wow.com.transportescolectivosbarreiro.app.menu.DividerWhite;
 import wow.com.transportescolectivosbarreiro.app.paragens.Paragens;
@@ -160,6 +161,7 @@ public class Home extends MainActivity implements View.OnClickListener, DialogDa
     private void showScreen(int id) {
         MyFragment fragment = null;
         switch (id) {
+            case 1: fragment = new Horarios(); break;
             case 2: fragment = new Paragens(); break;
             case 4:
                 fragment = new Tarifarios();

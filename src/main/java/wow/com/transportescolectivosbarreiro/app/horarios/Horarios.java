@@ -115,6 +115,7 @@ public class Horarios extends MyFragment implements View.OnClickListener {
         // onSuccess instead.
         if (carreiras.size() > 0) {
             displayCarreiras();
+            layoutLoading.setVisibility(View.GONE);
         }
 
         ArrayList<Item> list = new ArrayList<>();
@@ -139,6 +140,15 @@ public class Horarios extends MyFragment implements View.OnClickListener {
         if (ws_getCarreiras != null && carreiras.size() == 0) {
             ws_getCarreiras.execute();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // What onCreate and onCreateView read back after a recreation.
+        outState.putParcelableArrayList("careers", carreiras);
+        outState.putLong("date", date);
+        outState.putInt("career", spinnerCareer.getSelectedItemPosition());
     }
 
     @Override

@@ -1,4 +1,4 @@
-package wow.com.transportescolectivosbarreiro.app.horarios;
+package wow.com.transportescolectivosbarreiro.app.data;
 
 import android.content.Context;
 import android.os.Parcel;
