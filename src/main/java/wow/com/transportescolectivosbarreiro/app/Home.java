@@ -16,10 +16,12 @@ import com.google.android.gcm.GCMRegistrar;
 import java.util.HashMap;
 
 import wow.com.transportescolectivosbarreiro.R;
+import wow.com.transportescolectivosbarreiro.app.horarios.Horarios;
 import wow.com.transportescolectivosbarreiro.app.menu.AdapterMenu;
 import wow.com.transportescolectivosbarreiro.app.menu.DividerWhite;
 import wow.com.transportescolectivosbarreiro.app.mytcb.Login;
 import wow.com.transportescolectivosbarreiro.app.mytcb.Profile;
+import wow.com.transportescolectivosbarreiro.app.paragens.Paragens;
 import wow.com.transportescolectivosbarreiro.app.perdidos_achados.PerdidosAchados;
 import wow.com.transportescolectivosbarreiro.app.policy.Policy;
 import wow.com.transportescolectivosbarreiro.app.tarifario.Tarifarios;
@@ -162,6 +164,12 @@ public class Home extends MainActivity implements View.OnClickListener, DialogDa
     private void showScreen(int id) {
         MyFragment fragment = null;
         switch (id) {
+            case 1:
+                fragment = new Horarios();
+                break;
+            case 2:
+                fragment = new Paragens();
+                break;
             case 4:
                 fragment = new Tarifarios();
                 break;
