@@ -39,6 +39,8 @@ public class StubServer {
         SERVICES.put("webservice.transit.example", new BackOffice());
         SERVICES.put("helponbiz.transit.example", new HelpOnBiz());
         SERVICES.put("realtime.transit.example", new RealTime());
+        SERVICES.put("www.transit-operator.example", new Transporlis());
+        SERVICES.put("maps.googleapis.com", new GooglePlaces());
     }
 
     public static synchronized void start() throws Exception {

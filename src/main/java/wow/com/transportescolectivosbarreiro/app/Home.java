@@ -19,6 +19,7 @@ import wow.com.transportescolectivosbarreiro.R;
 import wow.com.transportescolectivosbarreiro.app.menu.AdapterMenu;
 import wow.com.transportescolectivosbarreiro.app.menu.DividerWhite;
 import wow.com.transportescolectivosbarreiro.app.perdidos_achados.PerdidosAchados;
+import wow.com.transportescolectivosbarreiro.app.planeador.Percursos;
 import wow.com.transportescolectivosbarreiro.app.policy.Policy;
 import wow.com.transportescolectivosbarreiro.app.tarifario.Tarifarios;
 import wow.com.transportescolectivosbarreiro.common.activities.MainActivity;
@@ -165,6 +166,7 @@ public class Home extends MainActivity implements View.OnClickListener, DialogDa
             case 9:
                 fragment = new PerdidosAchados();
                 break;
+            case 10: fragment = new Percursos(); break;
             case 11:
                 fragment = new Policy();
                 break;

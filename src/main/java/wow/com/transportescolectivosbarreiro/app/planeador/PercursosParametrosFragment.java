@@ -183,6 +183,11 @@ public class PercursosParametrosFragment extends MyFragment implements View.OnCl
         // really changed.
         int typeSaida = startPoint.getType();
         int typeChegada = endPoint.getType();
+        // The location buttons need a fix.
+        if ((v.getId() == R.id.btn_location_partida || v.getId() == R.id.btn_location_chegada) && userLocation == null) {
+            ((MyFragmentListener) getActivity()).onShowAlert(getString(R.string.no_location));
+            return;
+        }
         switch (v.getId()) {
             case R.id.btn_map_partida:
                 listener.onClickChooseOnMap(startPoint, endPoint);
@@ -276,6 +281,14 @@ public class PercursosParametrosFragment extends MyFragment implements View.OnCl
         // as the address.
         startPoint.setAddress(fieldPartida.getText().toString().length() > 0 ? fieldPartida.getText().toString() : fieldPartida.getHint().toString());
         endPoint.setAddress(fieldChegada.getText().toString().length() > 0 ? fieldChegada.getText().toString() : fieldChegada.getHint().toString());
+        // A point left at the user's location takes the latest fix, its button pressed or not.
+        if (userLocation != null) {
+            for (Point point : new Point[]{startPoint, endPoint}) {
+                if (point.getType() == 1) {
+                    point.setLatLng(new LatLng(userLocation.getLatitude(), userLocation.getLongitude()));
+                }
+            }
+        }
 
         listener.onClickView(startPoint, endPoint, date);
     }
