@@ -23,6 +23,7 @@ import wow.com.transportescolectivosbarreiro.app.mytcb.Login;
 import wow.com.transportescolectivosbarreiro.app.mytcb.Profile;
 import wow.com.transportescolectivosbarreiro.app.paragens.Paragens;
 import wow.com.transportescolectivosbarreiro.app.perdidos_achados.PerdidosAchados;
+import wow.com.transportescolectivosbarreiro.app.planeador.Percursos;
 import wow.com.transportescolectivosbarreiro.app.policy.Policy;
 import wow.com.transportescolectivosbarreiro.app.tarifario.Tarifarios;
 import wow.com.transportescolectivosbarreiro.app.tcbikes.TCBikes;
@@ -181,6 +182,9 @@ public class Home extends MainActivity implements View.OnClickListener, DialogDa
                 break;
             case 9:
                 fragment = new PerdidosAchados();
+                break;
+            case 10:
+                fragment = new Percursos();
                 break;
             case 11:
                 fragment = new Policy();
