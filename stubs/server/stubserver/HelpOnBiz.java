@@ -19,6 +19,7 @@ public class HelpOnBiz implements StubServer.Service {
 
     static {
         NetworkQueries.register();
+        RoutesQueries.register();
     }
 
     @Override

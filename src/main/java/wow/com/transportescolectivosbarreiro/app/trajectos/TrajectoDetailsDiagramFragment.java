@@ -84,7 +84,7 @@ public class TrajectoDetailsDiagramFragment extends MyFragment {
             }
 
             @Override
-            public void onError(int status, HashMap<String, Exception> errors) {
+            public void onError(int status, HashMap errors) {
 
             }
         }, origin, destination);

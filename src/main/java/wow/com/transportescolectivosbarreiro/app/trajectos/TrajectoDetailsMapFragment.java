@@ -163,7 +163,7 @@ public class TrajectoDetailsMapFragment extends MapFragment {
                     }
 
                     @Override
-                    public void onError(int status, HashMap<String, Exception> errors) {
+                    public void onError(int status, HashMap errors) {
                         // Emptying the path makes the next setIdRoute fetch it again, because it
                         // checks for size 0.
                         polylines.clear();
@@ -193,7 +193,7 @@ public class TrajectoDetailsMapFragment extends MapFragment {
                     }
 
                     @Override
-                    public void onError(int status, HashMap<String, Exception> errors) {
+                    public void onError(int status, HashMap errors) {
 
                     }
                 }, idRoute);
