@@ -65,7 +65,8 @@ public class SelectBusStop extends MainActivity implements View.OnClickListener 
         }
 
         // configurar a caixa da procura com autocompletar
-        AdapterSearch adapterSearchBox = new AdapterSearch(this, paragens);
+        // The suggestions adapter gets a copy: its filtering refills its own list.
+        AdapterSearch adapterSearchBox = new AdapterSearch(this, new ArrayList<>(paragens));
         searchBox = (ClearableAutoCompleteTextView) findViewById(R.id.toolbar_searchbox);
         searchBox.setAdapter(adapterSearchBox);
         // Picking a suggestion puts the stop name in the box, through convertResultToString, and
@@ -81,10 +82,11 @@ public class SelectBusStop extends MainActivity implements View.OnClickListener 
         searchBox.setOnClearListener(new ClearableAutoCompleteTextView.OnClearListener() {
             @Override
             public void onClear() {
-                // The first clear empties the text. A clear on an already empty box closes the
-                // search view.
+                // The first clear empties the text and shows every stop again. A clear on an
+                // already empty box closes the search view.
                 if (searchBox.getText().length() > 0) {
                     searchBox.setText("");
+                    performSearch();
                 } else {
                     collapseSearchView();
                 }

@@ -79,6 +79,7 @@ public class TrajectoDetailsDiagramFragment extends MyFragment {
                     displayRoutes();
                 }else{
                     layoutNoResults.setVisibility(View.VISIBLE);
+                    layoutLoading.setVisibility(View.GONE);
                 }
 
             }

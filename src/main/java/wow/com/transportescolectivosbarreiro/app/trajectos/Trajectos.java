@@ -325,7 +325,8 @@ public class Trajectos extends MyFragment implements View.OnClickListener {
         // the picker can show them without fetching again.
         Intent intent = new Intent(getString(R.string.app_package) + getString(R.string.ecra_select_busstop));
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("paragens", paragens);
+        // The empty last stop is only this screen's marker: the picker gets the real stops.
+        bundle.putParcelableArrayList("paragens", new ArrayList<>(paragens.subList(0, paragens.size() - 1)));
         intent.putExtra(Intent.EXTRA_INTENT, bundle);
 
         startActivityForResult(intent, position);

@@ -71,6 +71,7 @@ public class TrajectosDisponiveis extends MainActivity implements View.OnClickLi
                     displayRoutes();
                 } else {
                     findViewById(R.id.layout_no_results).setVisibility(View.VISIBLE);
+                    layoutLoading.setVisibility(View.GONE);
                 }
             }
 

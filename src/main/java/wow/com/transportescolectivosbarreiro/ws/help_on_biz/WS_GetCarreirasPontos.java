@@ -53,7 +53,8 @@ public class WS_GetCarreirasPontos extends WebserviceHelpOnBiz {
                         try {
                             // Entries whose tempoviagem contains "-" are left out.
                             if (!getString(jArray.getJSONObject(i), "tempoviagem").contains("-")) {
-                                Route route = new Route(getInt(jArray.getJSONObject(i), "rotaid"), getString(jArray.getJSONObject(i), "nomerota"));
+                                // The id is idroute, as in every other route list (rotaid is the timetable's)
+                                Route route = new Route(getInt(jArray.getJSONObject(i), "idroute"), getString(jArray.getJSONObject(i), "nomerota"));
                                 route.setNumber(getInt(jArray.getJSONObject(i), "carreiranum"));
                                 this.routes.add(route);
                             }
