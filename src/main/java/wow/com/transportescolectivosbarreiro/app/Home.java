@@ -27,6 +27,7 @@ import wow.com.transportescolectivosbarreiro.app.planeador.Percursos;
 import wow.com.transportescolectivosbarreiro.app.policy.Policy;
 import wow.com.transportescolectivosbarreiro.app.tarifario.Tarifarios;
 import wow.com.transportescolectivosbarreiro.app.tcbikes.TCBikes;
+import wow.com.transportescolectivosbarreiro.app.trajectos.Trajectos;
 import wow.com.transportescolectivosbarreiro.common.activities.MainActivity;
 import wow.com.transportescolectivosbarreiro.common.dialogs.DialogDatePicker;
 import wow.com.transportescolectivosbarreiro.common.fragments.MyFragment;
@@ -170,6 +171,9 @@ public class Home extends MainActivity implements View.OnClickListener, DialogDa
                 break;
             case 2:
                 fragment = new Paragens();
+                break;
+            case 3:
+                fragment = new Trajectos();
                 break;
             case 4:
                 fragment = new Tarifarios();

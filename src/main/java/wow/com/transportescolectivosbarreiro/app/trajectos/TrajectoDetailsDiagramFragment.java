@@ -79,12 +79,13 @@ public class TrajectoDetailsDiagramFragment extends MyFragment {
                     displayRoutes();
                 }else{
                     layoutNoResults.setVisibility(View.VISIBLE);
+                    layoutLoading.setVisibility(View.GONE);
                 }
 
             }
 
             @Override
-            public void onError(int status, HashMap<String, Exception> errors) {
+            public void onError(int status, HashMap errors) {
 
             }
         }, origin, destination);
