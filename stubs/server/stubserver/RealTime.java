@@ -15,6 +15,12 @@ public class RealTime implements StubServer.Service {
             case "/api/kml":
                 exchange.reply(200, kml(Integer.parseInt(exchange.query.get("id_route"))).toString());
                 break;
+            case "/api/vehicles":
+                Vehicles.vehicles(exchange);
+                break;
+            case "/api/next_bus":
+                Vehicles.nextBus(exchange);
+                break;
             default:
                 exchange.reply(404, "{}");
         }

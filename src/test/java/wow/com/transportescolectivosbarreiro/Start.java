@@ -35,7 +35,8 @@ public class Start {
         String menu = System.getProperty("menu", "");
         if (menu.isEmpty()) {
             ((DrawerLayout) home.findViewById(R.id.home_drawer)).openDrawer(GravityCompat.START, false);
-        } else {
+        } else if (!menu.equals("0")) {
+            // 0, real time, is the screen Home opens: its row is the selected one, with no id.
             TestSupport.clickMenu(home, Integer.parseInt(menu));
         }
         for (int i = 0; i < 4; i++) {

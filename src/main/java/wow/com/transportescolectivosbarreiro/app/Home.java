@@ -21,6 +21,7 @@ import wow.com.transportescolectivosbarreiro.app.menu.DividerWhite;
 import wow.com.transportescolectivosbarreiro.app.perdidos_achados.PerdidosAchados;
 import wow.com.transportescolectivosbarreiro.app.policy.Policy;
 import wow.com.transportescolectivosbarreiro.app.tarifario.Tarifarios;
+import wow.com.transportescolectivosbarreiro.app.tempo_real.TempoReal;
 import wow.com.transportescolectivosbarreiro.common.activities.MainActivity;
 import wow.com.transportescolectivosbarreiro.common.dialogs.DialogDatePicker;
 import wow.com.transportescolectivosbarreiro.common.fragments.MyFragment;
@@ -159,6 +160,9 @@ public class Home extends MainActivity implements View.OnClickListener, DialogDa
     private void showScreen(int id) {
         MyFragment fragment = null;
         switch (id) {
+            case 0:
+                fragment = new TempoReal();
+                break;
             case 4:
                 fragment = new Tarifarios();
                 break;

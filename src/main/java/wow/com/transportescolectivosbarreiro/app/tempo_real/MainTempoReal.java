@@ -99,6 +99,10 @@ public class MainTempoReal extends MapFragment {
 
         vehicles = ws_getVehicles.getVehicles();
         displayVehicles();
+
+        // The next poll is scheduled 10 s after each reply, empty or not, so only one request is
+        // in flight at a time.
+        handler.postDelayed(runnable, 10000);
     }
 
     @Override
@@ -162,9 +166,8 @@ public class MainTempoReal extends MapFragment {
 
     protected void displayVehicles () {
 
-        // An empty list returns before the next poll is scheduled, so polling stops until the next
-        // onResume.
-        if(!checkReady() || vehicles.size() <= 0) {
+        // An empty list still removes the markers of the buses that have gone.
+        if(!checkReady()) {
             return;
         }
 
@@ -210,10 +213,6 @@ public class MainTempoReal extends MapFragment {
                 addVehicleToMap(vehicle);
             }
         }
-
-        // The next poll is scheduled 10 s after each successful display, so only one request is in
-        // flight at a time.
-        handler.postDelayed(runnable, 10000);
     }
 
     protected void addVehicleToMap (Vehicle vehicle) {

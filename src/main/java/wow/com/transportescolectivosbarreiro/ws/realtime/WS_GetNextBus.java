@@ -42,6 +42,8 @@ public class WS_GetNextBus extends Webservice {
     public void execute() {
 
         url = context.getString(R.string.ws_path_realtime) + String.format(context.getString(R.string.ws_get_next_bus), idRoute, paragem.getId());
+        // A failed request leaves no estimate, not the previous stop's.
+        estimatedArriveDate = null;
         Log.d("WOW",url);
 
         super.execute();
@@ -58,7 +60,8 @@ public class WS_GetNextBus extends Webservice {
                 success = true;
 
                 try {
-                    estimatedArriveDate = getCalendar(result, "EstimatedArriveDate");
+                    // No estimate (missing or null) is no date, not one at -1 ms.
+                    estimatedArriveDate = result.isNull("EstimatedArriveDate") ? null : getCalendar(result, "EstimatedArriveDate");
 
                 } catch (Exception e) {
                     e.printStackTrace();
