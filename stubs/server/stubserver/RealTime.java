@@ -21,6 +21,11 @@ public class RealTime implements StubServer.Service {
             case "/api/next_bus":
                 Vehicles.nextBus(exchange);
                 break;
+            case "/api/get_mybus":
+            case "/api/set_mybus":
+            case "/api/remove_mybus":
+                MyBusAlerts.handle(exchange, exchange.path.substring(5, exchange.path.indexOf("_mybus")));
+                break;
             default:
                 exchange.reply(404, "{}");
         }

@@ -18,8 +18,10 @@ import java.util.HashMap;
 import wow.com.transportescolectivosbarreiro.R;
 import wow.com.transportescolectivosbarreiro.app.menu.AdapterMenu;
 import wow.com.transportescolectivosbarreiro.app.menu.DividerWhite;
+import wow.com.transportescolectivosbarreiro.app.mybus.MyBus;
 import wow.com.transportescolectivosbarreiro.app.perdidos_achados.PerdidosAchados;
 import wow.com.transportescolectivosbarreiro.app.policy.Policy;
+import wow.com.transportescolectivosbarreiro.app.smartbarreiro.SmartBarreiro;
 import wow.com.transportescolectivosbarreiro.app.tarifario.Tarifarios;
 import wow.com.transportescolectivosbarreiro.app.tempo_real.TempoReal;
 import wow.com.transportescolectivosbarreiro.common.activities.MainActivity;
@@ -165,6 +167,12 @@ public class Home extends MainActivity implements View.OnClickListener, DialogDa
                 break;
             case 4:
                 fragment = new Tarifarios();
+                break;
+            case 6:
+                fragment = new MyBus();
+                break;
+            case 7:
+                fragment = new SmartBarreiro();
                 break;
             case 9:
                 fragment = new PerdidosAchados();

@@ -51,7 +51,7 @@ public class TempoRealTest {
     }
 
     /** The markers on the fragment's map whose snippet starts with the prefix. */
-    static List<Marker> markers(Fragment fragment, String prefix) {
+    public static List<Marker> markers(Fragment fragment, String prefix) {
         ViewGroup area = area(fragment);
         List<Marker> markers = new ArrayList<>();
         for (int i = 0; i < area.getChildCount(); i++) {
@@ -71,9 +71,9 @@ public class TempoRealTest {
         return snippets;
     }
 
-    /** The snippets of the buses the server has running now, of every route (0) or of one. */
-    static Set<String> running(int route) throws Exception {
-        JSONArray vehicles = Vehicles.running(LocalDateTime.now(), route);
+    /** The snippets of the buses the server has running at that time, of every route (0) or of one. */
+    static Set<String> running(LocalDateTime time, int route) throws Exception {
+        JSONArray vehicles = Vehicles.running(time, route);
         Set<String> snippets = new HashSet<>();
         for (int i = 0; i < vehicles.length(); i++) {
             snippets.add("vehicle_" + vehicles.getJSONObject(i).getLong("ID"));
@@ -81,27 +81,29 @@ public class TempoRealTest {
         return snippets;
     }
 
-    static ViewGroup area(Fragment fragment) {
+    public static ViewGroup area(Fragment fragment) {
         return (ViewGroup) fragment.getChildFragmentManager().findFragmentById(R.id.mapview).getView();
     }
 
-    /** The server's bus that the marker shows. */
+    /** The server's bus that the marker shows (running now or 15 s ago). */
     static JSONObject vehicle(Marker marker) throws Exception {
-        JSONArray vehicles = Vehicles.running(LocalDateTime.now(), 0);
-        for (int i = 0; i < vehicles.length(); i++) {
-            if (marker.getSnippet().equals("vehicle_" + vehicles.getJSONObject(i).getLong("ID"))) {
-                return vehicles.getJSONObject(i);
+        for (int ago : new int[]{0, 15}) {
+            JSONArray vehicles = Vehicles.running(LocalDateTime.now().minusSeconds(ago), 0);
+            for (int i = 0; i < vehicles.length(); i++) {
+                if (marker.getSnippet().equals("vehicle_" + vehicles.getJSONObject(i).getLong("ID"))) {
+                    return vehicles.getJSONObject(i);
+                }
             }
         }
         throw new AssertionError(marker.getSnippet() + " not running");
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Clicks the marker's view on the fragment's map. */
-    static void click(Fragment fragment, Marker marker) throws InterruptedException {
+    public static void click(Fragment fragment, Marker marker) throws InterruptedException {
         for (int i = 0; i < area(fragment).getChildCount(); i++) {
             if (area(fragment).getChildAt(i).getTag() == marker) {
                 area(fragment).getChildAt(i).performClick();
@@ -111,17 +113,20 @@ public class TempoRealTest {
         TestSupport.idle();
     }
 
-    /** Waits for the server's buses of the route (0: all) on the map, as it has them now. */
+    /**
+     * Waits for the buses of the route (0: all) on the map: those the server had running when it
+     * answered, some time in the last 15 s (a bus running at both ends ran all along).
+     */
     static List<Marker> waitForBuses(Fragment fragment, int route) throws Exception {
-        Set<String> before = running(route);
         TestSupport.waitFor(() -> !markers(fragment, "vehicle_").isEmpty());
         Set<String> shown = snippets(markers(fragment, "vehicle_"));
-        Set<String> after = running(route);
-        Set<String> both = new HashSet<>(before);
-        both.retainAll(after);
-        before.addAll(after);
+        LocalDateTime now = LocalDateTime.now();
+        Set<String> both = running(now.minusSeconds(15), route);
+        Set<String> either = new HashSet<>(both);
+        both.retainAll(running(now, route));
+        either.addAll(running(now, route));
         assertTrue(shown + " holds " + both, shown.containsAll(both));
-        assertTrue(shown + " within " + before, before.containsAll(shown));
+        assertTrue(shown + " within " + either, either.containsAll(shown));
         return markers(fragment, "vehicle_");
     }
 

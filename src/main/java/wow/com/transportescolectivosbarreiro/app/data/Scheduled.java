@@ -1,4 +1,4 @@
-package wow.com.transportescolectivosbarreiro.app.mybus;
+package wow.com.transportescolectivosbarreiro.app.data;
 
 import android.os.Parcel;
 import android.os.Parcelable;
