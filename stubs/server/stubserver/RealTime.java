@@ -15,6 +15,17 @@ public class RealTime implements StubServer.Service {
             case "/api/kml":
                 exchange.reply(200, kml(Integer.parseInt(exchange.query.get("id_route"))).toString());
                 break;
+            case "/api/vehicles":
+                Vehicles.vehicles(exchange);
+                break;
+            case "/api/next_bus":
+                Vehicles.nextBus(exchange);
+                break;
+            case "/api/get_mybus":
+            case "/api/set_mybus":
+            case "/api/remove_mybus":
+                MyBusAlerts.handle(exchange, exchange.path.substring(5, exchange.path.indexOf("_mybus")));
+                break;
             default:
                 exchange.reply(404, "{}");
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -31,10 +33,17 @@ public final class TestSupport {
     }
 
     public static Home startHome() throws Exception {
-        StubServer.start();
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        Home home = homeController().get();
         idle();
         return home;
+    }
+
+    /** Home started, as a user who has allowed the location, so the first map screen asks nothing. */
+    public static ActivityController<Home> homeController() throws Exception {
+        StubServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return Robolectric.buildActivity(Home.class).setup();
     }
 
     /** Idles the main looper until the condition holds, for ten seconds at most. */

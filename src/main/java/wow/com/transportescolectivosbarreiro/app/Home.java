@@ -19,14 +19,17 @@ import wow.com.transportescolectivosbarreiro.R;
 import wow.com.transportescolectivosbarreiro.app.horarios.Horarios;
 import wow.com.transportescolectivosbarreiro.app.menu.AdapterMenu;
 import wow.com.transportescolectivosbarreiro.app.menu.DividerWhite;
+import wow.com.transportescolectivosbarreiro.app.mybus.MyBus;
 import wow.com.transportescolectivosbarreiro.app.mytcb.Login;
 import wow.com.transportescolectivosbarreiro.app.mytcb.Profile;
 import wow.com.transportescolectivosbarreiro.app.paragens.Paragens;
 import wow.com.transportescolectivosbarreiro.app.perdidos_achados.PerdidosAchados;
 import wow.com.transportescolectivosbarreiro.app.planeador.Percursos;
 import wow.com.transportescolectivosbarreiro.app.policy.Policy;
+import wow.com.transportescolectivosbarreiro.app.smartbarreiro.SmartBarreiro;
 import wow.com.transportescolectivosbarreiro.app.tarifario.Tarifarios;
 import wow.com.transportescolectivosbarreiro.app.tcbikes.TCBikes;
+import wow.com.transportescolectivosbarreiro.app.tempo_real.TempoReal;
 import wow.com.transportescolectivosbarreiro.app.trajectos.Trajectos;
 import wow.com.transportescolectivosbarreiro.common.activities.MainActivity;
 import wow.com.transportescolectivosbarreiro.common.dialogs.DialogDatePicker;
@@ -166,6 +169,9 @@ public class Home extends MainActivity implements View.OnClickListener, DialogDa
     private void showScreen(int id) {
         MyFragment fragment = null;
         switch (id) {
+            case 0:
+                fragment = new TempoReal();
+                break;
             case 1:
                 fragment = new Horarios();
                 break;
@@ -180,6 +186,12 @@ public class Home extends MainActivity implements View.OnClickListener, DialogDa
                 break;
             case 5:
                 fragment = getAppSecret().isEmpty() ? new Login() : new Profile();
+                break;
+            case 6:
+                fragment = new MyBus();
+                break;
+            case 7:
+                fragment = new SmartBarreiro();
                 break;
             case 8:
                 fragment = new TCBikes();

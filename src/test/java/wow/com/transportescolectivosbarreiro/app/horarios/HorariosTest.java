@@ -124,8 +124,7 @@ public class HorariosTest {
 
     @Test
     public void emptyCareerOrDateShowsTheMandatoryErrorsAndTheFormOutlivesARecreation() throws Exception {
-        StubServer.start();
-        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+        ActivityController<Home> controller = TestSupport.homeController();
         Home home = controller.get();
         TestSupport.clickMenu(home, 1);
         TestSupport.waitFor(() -> ((Spinner) home.findViewById(R.id.horarios_spinner_career)).getAdapter() != null);
