@@ -111,7 +111,7 @@ class Accounts {
                 .put("birthdate", user.birthdate).put("gender", user.gender).put("phone", user.phone)
                 .put("card_nr", user.cardNr).put("tax_nr", user.taxNr).put("email", user.email)
                 .put("has_fb", !user.fbId.isEmpty()).put("has_password", !user.password.isEmpty())
-                .put("new_msgs", 0).put("photo_url", user.photoUrl);
+                .put("new_msgs", Messages.unread(user)).put("photo_url", user.photoUrl);
     }
 
     /** Validation errors come with code 2 here; a new password needs the current one. */

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 /**
  * The company's back office (POST forms answering {"hasError":0,"results":...}; the account
- * calls are in Accounts), its push registration and its web pages, which are the files under
- * stubs/data/www.
+ * calls are in Accounts, the inbox calls in Messages), its push registration and its web pages,
+ * which are the files under stubs/data/www.
  */
 public class BackOffice implements StubServer.Service {
     /** The push setting the app reads at start; it turns the vehicle options on. */
@@ -43,6 +43,8 @@ public class BackOffice implements StubServer.Service {
             exchange.reply(200, "{}");
         } else if (Accounts.photos.containsKey(path)) {
             exchange.reply(200, "image/jpeg", Accounts.photos.get(path));
+        } else if (Messages.attachments.containsKey(path)) {
+            exchange.reply(200, "image/jpeg", Messages.attachments.get(path));
         } else {
             page(exchange, path);
         }
@@ -72,6 +74,7 @@ public class BackOffice implements StubServer.Service {
                 break;
             default:
                 JSONObject reply = Accounts.answer(call, form);
+                reply = reply != null ? reply : Messages.answer(call, form);
                 exchange.reply(reply == null ? 404 : 200, reply == null ? "{}" : reply.toString());
                 return;
         }

@@ -1,13 +1,20 @@
 package wow.com.transportescolectivosbarreiro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,7 +22,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -27,7 +40,35 @@ import wow.com.transportescolectivosbarreiro.app.Home;
  * side menu, and the screens that implicit intents open.
  */
 public final class TestSupport {
+    /** One external storage for every test: FileProvider keeps the roots it first found. */
+    private static Path storage;
+
     private TestSupport() {
+    }
+
+    /** Call in @Before by tests that take photos: the camera writes under external storage. */
+    public static void useSharedStorage() throws Exception {
+        storage = storage == null ? Files.createTempDirectory("storage") : storage;
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+    }
+
+    /** Takes a photo through the screen's picker (its button given), the camera writing a small image where it was asked. */
+    public static void takePhoto(Activity activity, int button) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        activity.findViewById(button).performClick();
+        idle();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(picker).clickOnItem(1);
+        idle();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(Environment.getExternalStorageDirectory(), ".tcb/Camera/" + output.getLastPathSegment());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
     }
 
     public static Home startHome() throws Exception {
@@ -87,7 +128,9 @@ public final class TestSupport {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertNotNull("no activity for " + intent.getAction(), info);
         Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        // A copy: the activity's intent gets a component, and the started one must stay as it was
+        // for a result to find its request.
+        T activity = Robolectric.buildActivity(type, new Intent(intent)).setup().get();
         idle();
         return activity;
     }

@@ -5,17 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -31,14 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import stubserver.BackOffice;
 import wow.com.transportescolectivosbarreiro.R;
@@ -49,14 +39,10 @@ import wow.com.transportescolectivosbarreiro.app.Home;
 public class AccountTest {
     private SharedPreferences preferences;
 
-    /** One storage for every test: FileProvider keeps the roots it first found. */
-    private static Path storage;
-
     @Before
     public void setUp() throws Exception {
         preferences = RuntimeEnvironment.getApplication().getSharedPreferences("tcb", Context.MODE_PRIVATE);
-        storage = storage == null ? Files.createTempDirectory("storage") : storage;
-        ShadowEnvironment.setExternalStorageDirectory(storage);
+        TestSupport.useSharedStorage();
     }
 
     @After
@@ -101,24 +87,6 @@ public class AccountTest {
         TestSupport.clickMenu(home, 5);
         TestSupport.waitFor(() -> home.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
         return home;
-    }
-
-    /** Takes a photo through the form's picker, the camera writing a small image where it was asked. */
-    private static void takePhoto(Activity activity) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        click(activity, R.id.form_btn_image);
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(picker).clickOnItem(1);
-        TestSupport.idle();
-        Intent camera = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(Environment.getExternalStorageDirectory(), ".tcb/Camera/" + output.getLastPathSegment());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        TestSupport.idle();
     }
 
     @Test
@@ -219,7 +187,7 @@ public class AccountTest {
         assertEquals("Este email já está registado.", shownError(register, R.id.form_error_email));
         assertEquals(null, shownError(register, R.id.form_error_name));
 
-        takePhoto(register);
+        TestSupport.takePhoto(register, R.id.form_btn_image);
         type(register, R.id.form_field_email, "rui@example.com");
         click(register, R.id.register_btn_register);
         TestSupport.waitFor(register::isFinishing);
@@ -274,7 +242,7 @@ public class AccountTest {
         assertEquals("Baixa da Banheira e Vale da Amoreira", ((Spinner) home.findViewById(R.id.form_spinner_locality)).getSelectedItem().toString());
         assertEquals("Feminino", ((Spinner) home.findViewById(R.id.form_spinner_gender)).getSelectedItem().toString());
         assertEquals("212000000", ((EditText) home.findViewById(R.id.form_field_phone)).getText().toString());
-        assertEquals("0 mensagens novas", ((TextView) home.findViewById(R.id.profile_field_new_messages)).getText().toString());
+        assertEquals("7 mensagens novas", ((TextView) home.findViewById(R.id.profile_field_new_messages)).getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.form_layout_current_password).getVisibility());
 
         type(home, R.id.form_field_phone, "965000000");
@@ -319,7 +287,7 @@ public class AccountTest {
         other.id = 8;
         other.fbId = "100004000000001";
         Home home = signedIn(ana);
-        takePhoto(home);
+        TestSupport.takePhoto(home, R.id.form_btn_image);
         click(home, R.id.profile_btn_save);
         TestSupport.waitFor(() -> !ana.photoUrl.isEmpty());
         assertTrue(ana.photoUrl.startsWith("https://backoffice.transit.example/photos/"));
