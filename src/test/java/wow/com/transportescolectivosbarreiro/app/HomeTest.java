@@ -35,6 +35,9 @@ public class HomeTest {
 
     @Test
     public void menuRowsOpenTheirScreens() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("wow.com.transportescolectivosbarreiro");
+        assertEquals(Home.class.getName(), launcher.getComponent().getClassName());
         Home home = TestSupport.startHome();
         TestSupport.waitFor(() -> TestSupport.menuRow(home, 6) != null);
         for (int id : new int[]{2, 1, 3, 10, 4, 6, 7, 8, 9, 11, 5}) {

@@ -183,11 +183,6 @@ public class PercursosParametrosFragment extends MyFragment implements View.OnCl
         // really changed.
         int typeSaida = startPoint.getType();
         int typeChegada = endPoint.getType();
-        // The location buttons need a fix.
-        if ((v.getId() == R.id.btn_location_partida || v.getId() == R.id.btn_location_chegada) && userLocation == null) {
-            ((MyFragmentListener) getActivity()).onShowAlert(getString(R.string.no_location));
-            return;
-        }
         switch (v.getId()) {
             case R.id.btn_map_partida:
                 listener.onClickChooseOnMap(startPoint, endPoint);
