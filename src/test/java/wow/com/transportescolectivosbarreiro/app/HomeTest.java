@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +53,23 @@ public class HomeTest {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.home_content) instanceof PerdidosAchados);
         assertNull(TestSupport.menuRow(home, 9));
         assertNotNull(TestSupport.menuRow(home, 0));
+    }
+
+    @Test
+    public void contactsLinkThePhoneAndTheEmail() throws Exception {
+        Home home = TestSupport.startHome();
+        TestSupport.clickMenu(home, 9);
+        View page = home.findViewById(R.id.main_layout);
+        assertEquals("tel:+351212060000", link(page, home.getString(R.string.contacts_phone)));
+        assertEquals("mailto:geral@transit.example", link(page, home.getString(R.string.contacts_email)));
+    }
+
+    private static String link(View page, String text) {
+        TextView view = (TextView) TestSupport.findByText(page, text);
+        assertNotNull(text, view);
+        URLSpan[] spans = ((Spanned) view.getText()).getSpans(0, text.length(), URLSpan.class);
+        assertEquals(text, 1, spans.length);
+        return spans[0].getURL();
     }
 
     @Test
