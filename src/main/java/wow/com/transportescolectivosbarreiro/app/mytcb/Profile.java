@@ -385,7 +385,9 @@ public class Profile extends Form {
         // An image view with no drawable tells the server to delete the stored photo.
         ws_setProfile.setDeletePhoto(image.getDrawable() == null);
         ws_setProfile.setName(fieldName.getText().toString());
-        ws_setProfile.setLocationId(((Item) spinnerLocality.getSelectedItem()).getId());
+        // With no locality chosen yet (an account made by a Facebook sign-in) none is sent.
+        if (spinnerLocality.getSelectedItem() != null)
+            ws_setProfile.setLocationId(((Item) spinnerLocality.getSelectedItem()).getId());
         // Address and NIF fields may be absent from the layout; an empty string is sent then.
         ws_setProfile.setAddress(fieldAddress != null ? fieldAddress.getText().toString() : "");
         ws_setProfile.setBirthdate(birthdate);

@@ -137,6 +137,12 @@ public class AccountTest {
         TestSupport.waitFor(() -> "Rita Sousa".equals(((EditText) home.findViewById(R.id.form_field_name)).getText().toString()));
         assertEquals(View.GONE, home.findViewById(R.id.profile_btn_add_facebook).getVisibility());
 
+        type(home, R.id.form_field_name, "Rita Santos Sousa");
+        click(home, R.id.profile_btn_save);
+        TestSupport.waitFor(() -> "Perfil actualizado com sucesso.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Rita Santos Sousa", user.name);
+        assertEquals(-1, user.locationId);
+
         click(home, R.id.profile_btn_logout);
         click(home, R.id.login_btn_facebook);
         TestSupport.waitFor(() -> screen(home) instanceof Profile);
