@@ -55,6 +55,12 @@ public final class TestSupport {
 
     /** Takes a photo through the screen's picker (its button given), the camera writing a small image where it was asked. */
     public static void takePhoto(Activity activity, int button) throws Exception {
+        shadowOf(activity).receiveResult(openCamera(activity, button), Activity.RESULT_OK, null);
+        idle();
+    }
+
+    /** The camera opened through the screen's picker, its small image written where it was asked; no result yet. */
+    public static Intent openCamera(Activity activity, int button) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         activity.findViewById(button).performClick();
         idle();
@@ -68,8 +74,7 @@ public final class TestSupport {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        idle();
+        return camera;
     }
 
     public static Home startHome() throws Exception {
@@ -141,6 +146,12 @@ public final class TestSupport {
         T activity = Robolectric.buildActivity(type, new Intent(intent)).setup().get();
         idle();
         return activity;
+    }
+
+    /** The message of the alert on screen, or null when none is showing. */
+    public static String alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
     }
 
     /** The first view under the root whose text is the given one, or null. */

@@ -414,16 +414,20 @@ public class Webservice {
 
     protected void saveFile(final JSONObject jObject) {
         Log.i("WOW", "saveFile " + context.getFilesDir() + "/" + (dir.length() > 0 ? dir + "/" : "") + fileName + currentPage + ".json");
-        // The write runs on its own thread, so the caller continues before the file exists. A
-        // "date" field with the current time in milliseconds is added to the same object before it
-        // is written.
+        // The write runs on its own thread, so the caller continues before the file exists. The
+        // file name and the response text are taken now, so the thread neither touches the object
+        // being parsed nor follows a later page change. A "date" field with the current time in
+        // milliseconds is added to the copy that is written.
+        final String name = fileName + currentPage + ".json";
+        final String response = String.valueOf(jObject);
         new Thread() {
             @Override
             public void run() {
 
                 try {
+                    JSONObject saved = new JSONObject(response);
                     Calendar time = new GregorianCalendar();
-                    jObject.put("date", time.getTimeInMillis());
+                    saved.put("date", time.getTimeInMillis());
 
                     OutputStreamWriter outputStreamWriter;
                     if (dir.length() > 0) {
@@ -434,13 +438,13 @@ public class Webservice {
                                 return;
                             }
                         }
-                        final File file = new File(_dir, fileName + currentPage + ".json");
+                        final File file = new File(_dir, name);
                         outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file));
                     } else {
                         outputStreamWriter = new OutputStreamWriter(
-                                context.openFileOutput(fileName + currentPage + ".json", Context.MODE_PRIVATE));
+                                context.openFileOutput(name, Context.MODE_PRIVATE));
                     }
-                    outputStreamWriter.write(jObject.toString(1));
+                    outputStreamWriter.write(saved.toString(1));
                     outputStreamWriter.flush();
                     outputStreamWriter.close();
                 } catch (Exception e) {
@@ -486,6 +490,8 @@ public class Webservice {
     }
 
     protected void registerConnectionReceiver() {
+        // A second call while still offline replaces the receiver instead of adding another.
+        unregisterConnectionReceiver();
         connectionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

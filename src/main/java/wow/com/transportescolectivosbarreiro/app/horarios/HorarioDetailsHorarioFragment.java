@@ -205,7 +205,9 @@ public class HorarioDetailsHorarioFragment extends MyFragment {
 
 			@Override
 			public void onError(int returnCode, HashMap params) {
-
+				// The chain stops: the loading layer gives way to the error.
+				layoutLoading.setVisibility(View.GONE);
+				((MyFragment.MyFragmentListener) getActivity()).onShowAlert(getString(R.string.erro_webservices));
 			}
 		}, this.date);
 
@@ -232,7 +234,9 @@ public class HorarioDetailsHorarioFragment extends MyFragment {
 
 			@Override
 			public void onError(int returnCode, HashMap params) {
-
+				// The chain stops: the loading layer gives way to the error.
+				layoutLoading.setVisibility(View.GONE);
+				((MyFragment.MyFragmentListener) getActivity()).onShowAlert(getString(R.string.erro_webservices));
 			}
 		}, this.career);
 		// Get rotas

@@ -84,7 +84,8 @@ public class Horarios extends MyFragment implements View.OnClickListener {
 
                 @Override
                 public void onError(int code, HashMap errors) {
-
+                    layoutLoading.setVisibility(View.GONE);
+                    ((MyFragment.MyFragmentListener) getActivity()).onShowAlert(getString(R.string.erro_webservices));
                 }
             });
         }

@@ -37,6 +37,7 @@ public class AdapterMenu extends RecyclerView.Adapter<AdapterMenu.ViewHolder> {
         // Resource id of the theme's selectableItemBackground, or 0 if the theme lacks it. It is
         // used as the background of unselected rows.
         backgroundResource = a.getResourceId(0, 0);
+        a.recycle();
 
         updateMenu(showVehicleOptions, idSelected);
     }
@@ -65,6 +66,7 @@ public class AdapterMenu extends RecyclerView.Adapter<AdapterMenu.ViewHolder> {
         items.add(new MenuItem(11, R.drawable.ic_menu_policy, R.string.menu_policy));
         items.add(new MenuItem(5, R.drawable.ic_menu_mytcb, R.string.menu_mytcb));
 
+        this.idSelected = idSelected;
         for (MenuItem item : items) {
             if (item.getId() == idSelected) {
                 item.setSelected(true);

@@ -65,7 +65,7 @@ public class MyBus extends Paragens {
 
                 @Override
                 public void onError(int resCode, HashMap errors) {
-
+                    ((MyFragmentListener) getActivity()).onShowAlert(getString(R.string.erro_webservices));
                 }
             }, sharedPreferences.getInt("user_id", 0));
             ws_getMyBus.execute();
@@ -281,7 +281,7 @@ public class MyBus extends Paragens {
 
             @Override
             public void onError(int resCode, HashMap errors) {
-
+                ((MyFragmentListener) getActivity()).onShowAlert(getString(R.string.erro_webservices));
             }
         },sharedPreferences.getInt("user_id", 0),id);
         ws_removeMyBus.setShowLoading(true);

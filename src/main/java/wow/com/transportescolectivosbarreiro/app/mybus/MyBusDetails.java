@@ -81,7 +81,7 @@ public class MyBusDetails extends ParagemDetails implements View.OnClickListener
     @Override
     public void onClickAdd(Horario horario, int minutesBefore) {
         // On success, the server's full list goes back to MyBus with RESULT_OK and the screen
-        // closes. On error, the screen stays open with no message.
+        // closes. On error, the screen stays open and says so.
         ws_setMyBus = new WS_SetMyBus(this, new ListenerWebserviceResponse() {
             @Override
             public void onSuccess() {
@@ -99,7 +99,7 @@ public class MyBusDetails extends ParagemDetails implements View.OnClickListener
 
             @Override
             public void onError(int resCode, HashMap errors) {
-
+                onShowAlert(getString(R.string.erro_webservices));
             }
         }, sharedPreferences.getInt("user_id", 0));
 

@@ -56,7 +56,7 @@ public class RegisterFragment extends Form {
 
                 @Override
                 public void onError(int errorMode, HashMap errors) {
-
+                    ((MyFragment.MyFragmentListener) getActivity()).onShowAlert(getString(R.string.erro_webservices));
                 }
             });
             ws_getCounties.execute();
@@ -135,8 +135,10 @@ public class RegisterFragment extends Form {
     @Override
     protected void submitData() {
         ws_signup.setName(fieldName.getText().toString());
-        // The spinners must hold Item objects, because the selected item is cast to Item.
-        ws_signup.setLocationId(((Item)spinnerLocality.getSelectedItem()).getId());
+        // The spinners must hold Item objects, because the selected item is cast to Item. With no
+        // localities (the counties could not be fetched) none is sent.
+        if (spinnerLocality.getSelectedItem() != null)
+            ws_signup.setLocationId(((Item)spinnerLocality.getSelectedItem()).getId());
         ws_signup.setAddress(fieldAddress.getText().toString());
         ws_signup.setBirthdate(birthdate);
         ws_signup.setGender(((Item)spinnerGender.getSelectedItem()).getId());

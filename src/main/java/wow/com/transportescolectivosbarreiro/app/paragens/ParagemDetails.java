@@ -77,7 +77,10 @@ public class ParagemDetails extends MainActivity {
 							displayHorarios();
 						}
 						@Override
-						public void onError(int errorCode, HashMap errorDetails) {}
+						public void onError(int errorCode, HashMap errorDetails) {
+							findViewById(R.id.layout_loading).setVisibility(View.GONE);
+							onShowAlert(getString(R.string.erro_webservices));
+						}
 					}, 
 					paragem.getId());
 		} else

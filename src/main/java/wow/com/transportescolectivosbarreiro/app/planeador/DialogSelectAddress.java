@@ -173,8 +173,8 @@ public class DialogSelectAddress extends DialogFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         String tag = v.getTag().toString();
-        // STOP is tested before PLACE, and both use contains rather than a prefix match.
-        if (tag.contains(STOP)) {
+        // Each tag starts with STOP or PLACE; a place id may hold either word further on.
+        if (tag.startsWith(STOP)) {
             // The text after "stop" is parsed as an int and compared with Stop ids across all
             // operators. The first match wins, and no match does nothing.
             int tagId = Integer.valueOf(tag.substring(STOP.length()));
@@ -185,7 +185,7 @@ public class DialogSelectAddress extends DialogFragment implements View.OnClickL
                         return;
                     }
         }
-        else if (tag.contains(PLACE)) {
+        else if (tag.startsWith(PLACE)) {
             String tagId = tag.substring(PLACE.length());
             // Places are searched in this order: localities, points of interest, streets. The
             // first match is reported, and if none matches nothing happens.

@@ -303,8 +303,9 @@ public class Percursos extends MyFragment implements ParametrosListener, ChooseO
 
 
     /**
-     * Choosing a place first geocodes it and updates the point only on success. On error nothing
-     * follows, and the details screen is not opened. Choosing a stop uses its coordinate directly.
+     * Choosing a place first geocodes it and updates the point only on success. On error the
+     * error is shown, and the details screen is not opened. Choosing a stop uses its coordinate
+     * directly.
      */
     private void showPopup(final Point point, Predictions predictions, ArrayList<Operator> operators, int titleId) {
         dialog = new DialogSelectAddress();
@@ -322,6 +323,7 @@ public class Percursos extends MyFragment implements ParametrosListener, ChooseO
 
                     @Override
                     public void onError(int errorCode, HashMap errors) {
+                        ((MyFragment.MyFragmentListener) getActivity()).onShowAlert(getString(R.string.erro_webservices));
                     }
                 });
                 ws_geoCode.setPrediction(prediction);

@@ -88,6 +88,11 @@ public class Tarifarios extends MyFragment {
 
         webView = (WebView) view.findViewById(R.id.tarifarios_webview);
 
+        // A view made again for fares already loaded shows them at once.
+        if (tarifarios.size() > 0) {
+            displayTarifarios();
+        }
+
         return view;
     }
 

@@ -42,7 +42,7 @@ public class Bikes extends MainBikes {
         }
 
         // Get station Bikes if they don't already exist
-        if (station.getBikes() != null && station.getBikes().isEmpty()) {
+        if (station.getBikes() == null || station.getBikes().isEmpty()) {
             // If the bike lookup fails, the user is sent to registration. On success, registration
             // reopens this screen with the same station and location.
             ws_getBikes = new WS_GetBikes(this, new ListenerWebserviceResponse() {

@@ -59,7 +59,7 @@ public class TCBikes extends MapFragment {
 
                 @Override
                 public void onError(int errorCode, HashMap parameters) {
-
+                    ((MyFragmentListener) getActivity()).onShowAlert(getString(R.string.erro_webservices));
                 }
             });
 

@@ -91,6 +91,8 @@ public class MainTempoReal extends MapFragment {
             @Override
             public void onError(int typeError, HashMap error) {
                 ((MyFragment.MyFragmentListener) getActivity()).hideHorizontalProgress();
+                // A failed poll is tried again at the next interval.
+                handler.postDelayed(runnable, 10000);
             }
         });
     }
@@ -150,7 +152,10 @@ public class MainTempoReal extends MapFragment {
     public void onPause() {
         super.onPause();
 
+        // A request still on its way is dropped too, so its reply schedules no poll beside the
+        // one onResume starts.
         handler.removeCallbacks(runnable);
+        ws_getVehicles.cancelRequest(getActivity());
     }
 
     @Override
@@ -293,8 +298,8 @@ public class MainTempoReal extends MapFragment {
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                // t is elapsed / 500 ms. The chain stops once t reaches 1.
-                float t = interpolator.getInterpolation((float) elapsed / duration);
+                // t is elapsed / 500 ms, at most 1. The chain stops once t reaches 1.
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed / duration));
                 double lng = t * vehicle.getLongitude() + (1 - t) * startLatLng.longitude;
                 double lat = t * vehicle.getLatitude() + (1 - t) * startLatLng.latitude;
                 marker.setPosition(new LatLng(lat, lng));
@@ -355,7 +360,9 @@ public class MainTempoReal extends MapFragment {
                         BitmapDescriptorFactory.fromResource(R.drawable.ic_paragem));
             }
         } catch (Exception e) {
-            // If restoring the icon throws, the selection is cleared through onMapClick.
+            // If restoring the icon throws, the selection is cleared through onMapClick, without
+            // restoring that icon again.
+            lastMarkerClicked = null;
             onMapClick(null);
         }
     }

@@ -203,6 +203,9 @@ public class TempoRealDetailsFragment extends MainTempoReal {
 
                 @Override
                 public void onError(int error, HashMap details) {
+                    // Counts as finished for the progress bar, and says why nothing is drawn.
+                    hideProgress();
+                    ((MyFragment.MyFragmentListener) getActivity()).onShowAlert(getString(R.string.erro_webservices));
                 }
 
             }, idRoute);
@@ -229,6 +232,9 @@ public class TempoRealDetailsFragment extends MainTempoReal {
 
                 @Override
                 public void onError(int error, HashMap details) {
+                    // Counts as finished for the progress bar, and says why nothing is drawn.
+                    hideProgress();
+                    ((MyFragment.MyFragmentListener) getActivity()).onShowAlert(getString(R.string.erro_webservices));
                 }
 
             }, idRoute);

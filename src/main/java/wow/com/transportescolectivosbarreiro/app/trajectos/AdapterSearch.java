@@ -86,8 +86,8 @@ public class AdapterSearch extends ArrayAdapter<Paragem> {
             // list stays as it was.
             if (constraint != null) {
 
-                // limpar a lista de sugestoes
-                suggestions.clear();
+                // uma lista nova de sugestoes: a anterior pode estar a ser publicada
+                suggestions = new ArrayList<>();
 
                 // filtrar
                 for (Paragem s : itemsAll) {

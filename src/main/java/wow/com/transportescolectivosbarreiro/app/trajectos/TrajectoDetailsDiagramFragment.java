@@ -86,7 +86,8 @@ public class TrajectoDetailsDiagramFragment extends MyFragment {
 
             @Override
             public void onError(int status, HashMap errors) {
-
+                layoutLoading.setVisibility(View.GONE);
+                ((MyFragment.MyFragmentListener) getActivity()).onShowAlert(getString(R.string.erro_webservices));
             }
         }, origin, destination);
 
@@ -111,8 +112,8 @@ public class TrajectoDetailsDiagramFragment extends MyFragment {
 
         if(savedInstanceState != null) {
 
-            // The restored list drives the view: more than one route rebuilds the spinner, none
-            // shows no-results, and exactly one needs neither.
+            // The restored list drives the view: more than one route rebuilds the spinner, still
+            // shown to pick from, none shows no-results, and exactly one needs neither.
             routes=savedInstanceState.getParcelableArrayList("routes");
 
             if(routes.size()>1){
@@ -121,7 +122,7 @@ public class TrajectoDetailsDiagramFragment extends MyFragment {
                 layoutNoResults.setVisibility(View.VISIBLE);
             }
 
-            layoutSpinner.setVisibility(View.GONE);
+            layoutSpinner.setVisibility(routes.size()>1 ? View.VISIBLE : View.GONE);
         }
 
         return view;

@@ -94,11 +94,11 @@ public class TrajectoDetailsMapFragment extends MapFragment {
 
     @Override
     public void onStart() {
-        // Re-applies the route with clear=false after the map is set up. Cached path and stops are
-        // redrawn; only empty ones are fetched.
+        // Re-applies the route with clear=false after the map is set up, when the map shows no
+        // stops yet. Cached path and stops are redrawn; only empty ones are fetched.
         setUpMapIfNeeded();
 
-        if(idRoute>0){
+        if(idRoute>0 && markers.size()==0){
             setIdRoute(idRoute, false);
         }
 
@@ -167,6 +167,8 @@ public class TrajectoDetailsMapFragment extends MapFragment {
                         // Emptying the path makes the next setIdRoute fetch it again, because it
                         // checks for size 0.
                         polylines.clear();
+                        hideProgress();
+                        ((MyFragment.MyFragmentListener) getActivity()).onShowAlert(getString(R.string.erro_webservices));
                     }
                 }, idRoute);
             }else{
@@ -194,7 +196,8 @@ public class TrajectoDetailsMapFragment extends MapFragment {
 
                     @Override
                     public void onError(int status, HashMap errors) {
-
+                        hideProgress();
+                        ((MyFragment.MyFragmentListener) getActivity()).onShowAlert(getString(R.string.erro_webservices));
                     }
                 }, idRoute);
             }else{

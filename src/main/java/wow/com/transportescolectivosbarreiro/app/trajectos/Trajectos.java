@@ -93,7 +93,8 @@ public class Trajectos extends MyFragment implements View.OnClickListener {
 
                 @Override
                 public void onError(int error_type, HashMap error_body) {
-
+                    layoutLoading.setVisibility(View.GONE);
+                    ((MyFragment.MyFragmentListener) getActivity()).onShowAlert(getString(R.string.erro_webservices));
                 }
             });
         }
@@ -112,7 +113,8 @@ public class Trajectos extends MyFragment implements View.OnClickListener {
 
                 @Override
                 public void onError(int error_type, HashMap error_body) {
-
+                    layoutLoading.setVisibility(View.GONE);
+                    ((MyFragment.MyFragmentListener) getActivity()).onShowAlert(getString(R.string.erro_webservices));
                 }
             });
         }
@@ -128,7 +130,7 @@ public class Trajectos extends MyFragment implements View.OnClickListener {
 
             @Override
             public void onError(int error_type, HashMap error_body) {
-
+                ((MyFragment.MyFragmentListener) getActivity()).onShowAlert(getString(R.string.erro_webservices));
             }
         });
         // Only the route request turns on the loading indicator here, because it runs after the

@@ -77,7 +77,8 @@ public class TrajectosDisponiveis extends MainActivity implements View.OnClickLi
 
             @Override
             public void onError(int error_type, HashMap error_body) {
-
+                layoutLoading.setVisibility(View.GONE);
+                onShowAlert(getString(R.string.erro_webservices));
             }
         },origin,destination);
         ws_getCarreirasPontos.execute();

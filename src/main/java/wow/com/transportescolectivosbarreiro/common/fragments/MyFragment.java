@@ -64,6 +64,15 @@ public class MyFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         sharedPreferences = getActivity().getSharedPreferences("tcb", Context.MODE_PRIVATE);
+        // A photo being taken when the screen was recreated is still read from its path.
+        if (savedInstanceState != null)
+            uriFromCamera = savedInstanceState.getString("uriFromCamera", "");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("uriFromCamera", uriFromCamera);
     }
 
     protected void showError(View viewToShowError, TextView errorView, String errorMessage) {
@@ -210,17 +219,20 @@ public class MyFragment extends Fragment {
      */
     protected String getPath(Uri uri) {
         String path = null;
+        Cursor cursor = null;
         try {
             String[] projection = {MediaStore.MediaColumns.DATA};
-            Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
+            cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
 
             if (cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
                 path = cursor.getString(columnIndex);
             }
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return path;
     }

@@ -18,7 +18,7 @@ public class WS_UpdateUserIdForDevice extends Webservice {
     public WS_UpdateUserIdForDevice(Context context, ListenerWebserviceResponse listener, int id_user, String regId) {
         super(context, listener);
 
-        url = "http://webservice.transit.example/webservices/PUSH/update_register.php";
+        url = "https://webservice.transit.example/webservices/PUSH/update_register.php";
         method = 0;
 
         this.id_user = id_user;

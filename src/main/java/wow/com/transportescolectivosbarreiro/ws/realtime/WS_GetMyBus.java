@@ -53,6 +53,8 @@ public class WS_GetMyBus extends Webservice {
                 if (errorCode == 0) {
                     try {
                         JSONArray arr = result.getJSONArray("result");
+                        // A repeated request replaces the list instead of appending to it.
+                        schedules.clear();
                         if (arr != null) {
                             for (int i = 0; i < arr.length(); i++) {
                                 Scheduled scheduled = new Scheduled();

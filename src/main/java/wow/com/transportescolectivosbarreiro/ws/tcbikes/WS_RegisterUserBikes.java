@@ -48,10 +48,10 @@ public class WS_RegisterUserBikes extends WebserviceHelpOnBiz {
     public void execute() {
         body = String.format(context.getString(R.string.ws_user_bike),
                 Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID),
-                cardNumber,
-                name,
-                address,
-                nif
+                JSONObject.quote(cardNumber),
+                JSONObject.quote(name),
+                JSONObject.quote(address),
+                JSONObject.quote(nif)
         );
 
         super.execute();
@@ -81,6 +81,10 @@ public class WS_RegisterUserBikes extends WebserviceHelpOnBiz {
                                 errors.put("tax_nr", err);
                             }else if(err.equals("Cartao Sem Validade / Inexistente")){
                                 errorCode = CARTAO_SEM_VALIDADE;
+                                errors.put("card_nr", err);
+                            }else{
+                                // Any other refusal is still a failure, shown on the card.
+                                success = false;
                                 errors.put("card_nr", err);
                             }
                         }

@@ -165,4 +165,17 @@ public class HorariosTest {
         assertEquals("15", text(minute, R.id.row_minute_field_minute));
         assertEquals("Baixa da Banheira", text(minute, R.id.row_minute_field_end));
     }
+
+    @Test
+    public void schedulesThatCannotBeFetchedSaySoInsteadOfLoading() throws Exception {
+        Home home = TestSupport.startHome();
+        StubServer.stop();
+        TestSupport.clickMenu(home, 1);
+        TestSupport.waitFor(() -> home.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        assertEquals(home.getString(R.string.erro_webservices), TestSupport.alert());
+
+        HorarioDetails details = open(new Career(1, "1"), at(monday, 12));
+        assertEquals(home.getString(R.string.erro_webservices), TestSupport.alert());
+        assertNull(((ExpandableListView) details.findViewById(R.id.horario_list)).getExpandableListAdapter());
+    }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,7 @@ import java.io.File;
 import java.net.URL;
 
 import stubserver.BackOffice;
+import stubserver.StubServer;
 import wow.com.transportescolectivosbarreiro.R;
 import wow.com.transportescolectivosbarreiro.TestSupport;
 import wow.com.transportescolectivosbarreiro.app.Home;
@@ -325,5 +328,48 @@ public class AccountTest {
         assertEquals(-1, preferences.getInt("user_id", 0));
         TestSupport.waitFor(() -> BackOffice.registrations.containsValue(-1));
         assertNotNull(home.findViewById(R.id.login_btn_login));
+    }
+
+    @Test
+    public void registerWithNoCountiesFromTheServerSaysSoAndSendsNoLocality() throws Exception {
+        Home home = TestSupport.startHome();
+        TestSupport.clickMenu(home, 5);
+        StubServer.stop();
+        click(home, R.id.login_btn_register);
+        Register register = TestSupport.follow(home);
+        TestSupport.waitFor(() -> TestSupport.alert() != null);
+        assertEquals("Não foi possível obter resposta do servidor.", TestSupport.alert());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        StubServer.start();
+        type(register, R.id.form_field_name, "Rui Costa");
+        type(register, R.id.form_field_email, "rui@example.com");
+        type(register, R.id.form_field_password, "chave");
+        type(register, R.id.form_field_confirm_password, "chave");
+        click(register, R.id.register_btn_register);
+        TestSupport.waitFor(register::isFinishing);
+        assertEquals("Registo efectuado com sucesso.", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, BackOffice.users.get(0).locationId);
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheProfileIsRecreatedIsKept() throws Exception {
+        BackOffice.User ana = user("ana@example.com", "segredo");
+        ana.locationId = 101;
+        preferences.edit().putString("app_secret", ana.appSecret).putString("login_email", ana.email).apply();
+        ActivityController<Home> controller = TestSupport.homeController();
+        TestSupport.clickMenu(controller.get(), 5);
+        TestSupport.waitFor(() -> controller.get().findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        Intent camera = TestSupport.openCamera(controller.get(), R.id.form_btn_image);
+
+        // The camera takes the screen; it comes back made anew.
+        controller.recreate();
+        Home home = controller.get();
+        TestSupport.waitFor(() -> home.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+        TestSupport.idle();
+        click(home, R.id.profile_btn_save);
+        TestSupport.waitFor(() -> !ana.photoUrl.isEmpty());
+        assertTrue(new URL(ana.photoUrl).openStream().readAllBytes().length > 0);
     }
 }

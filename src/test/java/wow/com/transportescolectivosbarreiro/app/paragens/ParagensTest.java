@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,9 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import stubserver.Network;
@@ -153,17 +160,48 @@ public class ParagensTest {
         assertEquals("Hospital", ((TextView) details.findViewById(R.id.toolbar_field_title)).getText().toString());
     }
 
+    private static Intent stop(int id, String name) {
+        Paragem paragem = new Paragem();
+        paragem.setId(id);
+        paragem.setName(name);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("paragem", paragem);
+        return new Intent().putExtra(Intent.EXTRA_INTENT, bundle);
+    }
+
     @Test
     public void aStopWithNoDeparturesShowsAnEmptyList() throws Exception {
         StubServer.start();
-        Paragem paragem = new Paragem();
-        paragem.setId(999999);
-        paragem.setName("Sem carreiras");
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("paragem", paragem);
-        Intent intent = new Intent().putExtra(Intent.EXTRA_INTENT, bundle);
-        ParagemDetails details = Robolectric.buildActivity(ParagemDetails.class, intent).setup().get();
+        ParagemDetails details = Robolectric.buildActivity(ParagemDetails.class, stop(999999, "Sem carreiras")).setup().get();
         TestSupport.waitFor(() -> details.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
         assertEquals(0, ((RecyclerView) details.findViewById(R.id.paragem_details_recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void departuresThatFailSaySoAndOfflineTheyWaitForTheConnection() throws Exception {
+        StubServer.stop();
+        ParagemDetails failed = Robolectric.buildActivity(ParagemDetails.class, stop(345011, "Escola Secundária")).setup().get();
+        TestSupport.waitFor(() -> failed.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.erro_webservices), TestSupport.alert());
+
+        // Offline, each start asks again: one receiver waits for the connection, and sends once.
+        StubServer.start();
+        ActivityController<ParagemDetails> controller = Robolectric.buildActivity(ParagemDetails.class, stop(345011, "Escola Secundária")).create();
+        ConnectivityManager connectivity = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        controller.start().postCreate(null).resume().visible().pause().stop().start().resume();
+        assertEquals(app.getString(R.string.no_connection), TestSupport.alert());
+        List<BroadcastReceiver> waiting = new ArrayList<>();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getIntentFilter().hasAction(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                waiting.add(wrapper.getBroadcastReceiver());
+            }
+        }
+        assertEquals(1, waiting.size());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        controller.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        RecyclerView list = controller.get().findViewById(R.id.paragem_details_recycler_view);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
     }
 }

@@ -187,14 +187,14 @@ public class TCBikesTest {
         send.performClick();
         assertEquals(View.VISIBLE, report.findViewById(R.id.error_comments).getVisibility());
 
-        ((EditText) report.findViewById(R.id.field_comments)).setText("Travão da frente solto");
+        ((EditText) report.findViewById(R.id.field_comments)).setText("Travão da frente solto: \"faz barulho\"");
         send.performClick();
         TestSupport.waitFor(report::isFinishing);
         assertEquals("Mensagem enviada com sucesso.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, BikeSharing.reports.size());
         assertEquals("cycle-1006", BikeSharing.reports.get(0).getString("cycleId"));
         assertEquals(userId, BikeSharing.reports.get(0).getString("userId"));
-        assertEquals("Travão da frente solto", BikeSharing.reports.get(0).getString("comments"));
+        assertEquals("Travão da frente solto: \"faz barulho\"", BikeSharing.reports.get(0).getString("comments"));
     }
 
     @Test

@@ -230,4 +230,24 @@ public class TempoRealTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         TestSupport.waitFor(() -> markers(route, "vehicle_").size() == 1);
     }
+
+    @Test
+    public void aRouteLiveTheServerDoesNotAnswerSaysSoAndPollingGoesOn() throws Exception {
+        setClock(LocalDateTime.of(2025, 1, 8, 12, 0));
+        StubServer.start();
+        StubServer.stop();
+        Bundle extras = new Bundle();
+        extras.putInt("route", 101);
+        TempoRealDetails details = Robolectric.buildActivity(TempoRealDetails.class,
+                new Intent().putExtra(Intent.EXTRA_INTENT, extras)).setup().get();
+        Fragment route = details.getSupportFragmentManager().findFragmentById(R.id.em_tempo_real_details_fragment);
+        TestSupport.waitFor(() -> details.getString(R.string.erro_webservices).equals(TestSupport.alert()));
+        assertEquals(View.GONE, details.findViewById(R.id.toolbar_progress).getVisibility());
+        assertTrue(markers(route, "").isEmpty());
+
+        // The failed poll is tried again ten seconds on, when the server answers.
+        StubServer.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        TestSupport.waitFor(() -> markers(route, "vehicle_").size() == 1);
+    }
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
@@ -180,6 +181,54 @@ public class TrajectosTest {
         assertEquals(View.GONE, search.getVisibility());
         assertEquals(all, list.getAdapter().getItemCount());
         assertFalse(select.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletTheRoutesBetweenTwoStopsStayToPickAfterARecreationAndAFailureSaysSo() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putInt("origin", stopId("Santo André"));
+        bundle.putInt("destination", stopId("Hospital"));
+        Intent intent = new Intent().putExtra(Intent.EXTRA_INTENT, bundle);
+        StubServer.start();
+        StubServer.stop();
+        TrajectoDetails failed = Robolectric.buildActivity(TrajectoDetails.class, intent).setup().get();
+        TestSupport.waitFor(() -> failed.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        assertEquals(failed.getString(R.string.erro_webservices), TestSupport.alert());
+
+        StubServer.start();
+        ActivityController<TrajectoDetails> controller = Robolectric.buildActivity(TrajectoDetails.class, intent).setup();
+        TestSupport.waitFor(() -> ((Spinner) controller.get().findViewById(R.id.trajectos_diagram_spinner_route)).getAdapter() != null);
+        controller.recreate();
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.trajectos_diagram_layout_spinner).getVisibility());
+        assertEquals(2, ((Spinner) controller.get().findViewById(R.id.trajectos_diagram_spinner_route)).getAdapter().getCount());
+    }
+
+    @Test
+    public void routesThatCannotBeFetchedSaySoInsteadOfLoading() throws Exception {
+        Home home = TestSupport.startHome();
+        StubServer.stop();
+        TestSupport.clickMenu(home, 3);
+        TestSupport.waitFor(() -> home.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        assertEquals(home.getString(R.string.erro_webservices), TestSupport.alert());
+
+        Bundle bundle = new Bundle();
+        bundle.putInt("origin", stopId("Santo André"));
+        bundle.putInt("destination", stopId("Hospital"));
+        TrajectosDisponiveis available = Robolectric.buildActivity(TrajectosDisponiveis.class,
+                new Intent().putExtra(Intent.EXTRA_INTENT, bundle)).setup().get();
+        TestSupport.waitFor(() -> available.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        assertEquals(home.getString(R.string.erro_webservices), TestSupport.alert());
+    }
+
+    private static int stopId(String name) {
+        for (Network.Stop stop : Network.get().stops) {
+            if (stop.name.equals(name)) {
+                return stop.id;
+            }
+        }
+        throw new AssertionError(name);
     }
 
     private static Home openTrajectos() throws Exception {

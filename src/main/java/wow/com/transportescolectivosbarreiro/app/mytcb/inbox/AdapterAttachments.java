@@ -63,11 +63,12 @@ public class AdapterAttachments extends BaseAdapter implements View.OnClickListe
         // Bitmap errors are caught and logged so the row is still returned.
         try {
             if(position < getCount() && position >= 0) {
-                holder.image.setImageBitmap(Utils.getBitmap(getItem(position).getUrl()));
                 // The position is stored as a String tag, and onClick parses it back. It is reset
-                // on every bind so a recycled view deletes the row it currently shows.
+                // on every bind, before the bitmap that may fail, so a recycled view deletes the
+                // row it currently shows.
                 holder.delete.setTag(String.valueOf(position));
                 holder.delete.setOnClickListener(this);
+                holder.image.setImageBitmap(Utils.getBitmap(getItem(position).getUrl()));
             }
         } catch (Exception e) {
             e.printStackTrace();

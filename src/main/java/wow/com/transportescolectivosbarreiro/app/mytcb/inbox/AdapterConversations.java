@@ -57,6 +57,7 @@ public abstract class AdapterConversations extends RecyclerView.Adapter<AdapterC
         int[] attrs = new int[] { R.attr.selectableItemBackground };
         TypedArray a = f.getActivity().obtainStyledAttributes(attrs);
         backgroundResource = a.getResourceId(0, 0);
+        a.recycle();
     }
 
     public void setConversations(ArrayList<Conversation> conversations){

@@ -28,11 +28,13 @@ public class Inbox extends MainActivity implements InboxListener, InboxDetailsLi
         setToolBar(true);
 
         // The container exists only in the single-pane layout. After recreation the fragment
-        // manager restores the list, so none is added again.
+        // manager restores the list, so none is added again: the restored one is kept.
         if (findViewById(R.id.inbox_fragment_container) != null) {
 
-            if (savedInstanceState != null)
+            if (savedInstanceState != null) {
+                inboxListFragment = (InboxListFragment) getSupportFragmentManager().findFragmentById(R.id.inbox_fragment_container);
                 return;
+            }
 
             inboxListFragment = new InboxListFragment();
             inboxListFragment.setArguments(getIntent().getExtras());

@@ -70,7 +70,10 @@ public class InboxDetailsFragment extends MyFragment implements View.OnClickList
 
             @Override
             public void onError(int errorCode, HashMap errorData) {
-
+                layoutLoading.setVisibility(View.GONE);
+                if (swipeRefreshLayout!=null)
+                    swipeRefreshLayout.setRefreshing(false);
+                ((MyFragmentListener)getActivity()).onShowAlert(getString(R.string.erro_webservices));
             }
         },getAppSecret(),getLoginEmail(),getFbId());
 

@@ -90,7 +90,10 @@ public class InboxListFragment extends MyFragment implements View.OnClickListene
 
             @Override
             public void onError(int errorCode, HashMap errorData) {
-
+                layoutLoading.setVisibility(View.GONE);
+                if (swipeRefreshLayout!=null)
+                    swipeRefreshLayout.setRefreshing(false);
+                ((MyFragmentListener)getActivity()).onShowAlert(getString(R.string.erro_webservices));
             }
         },getAppSecret(),getLoginEmail(),getFbId());
 

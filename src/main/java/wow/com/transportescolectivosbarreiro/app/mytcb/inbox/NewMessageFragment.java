@@ -83,7 +83,7 @@ public class NewMessageFragment extends MyFragment implements View.OnClickListen
 
             @Override
             public void onError(int errorCode, HashMap errorData) {
-
+                ((MyFragmentListener) getActivity()).onShowAlert(getString(R.string.erro_webservices));
             }
         },getAppSecret(),getLoginEmail(),getFbId());
     }

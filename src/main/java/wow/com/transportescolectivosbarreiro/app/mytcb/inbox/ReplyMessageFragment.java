@@ -30,7 +30,9 @@ public class ReplyMessageFragment extends NewMessageFragment {
 						sendAttachments(conversation.getId());
 					}
 					@Override
-					public void onError(int errorCode, HashMap errorDetails) {}
+					public void onError(int errorCode, HashMap errorDetails) {
+						((MyFragmentListener) getActivity()).onShowAlert(getString(R.string.erro_webservices));
+					}
 				},
 				getAppSecret(),
 				getLoginEmail(), 

@@ -102,7 +102,7 @@ public class WS_Report extends WebserviceBewegen {
                         context.getString(R.string.ws_report_body),
                         sharedPreferences.getString("lastBikeId", ""),
                         sharedPreferences.getString("userId", ""),
-                        comments
+                        JSONObject.quote(comments)
                 );
                 return body.getBytes(StandardCharsets.UTF_8);
             }

@@ -22,9 +22,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -34,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import stubserver.BackOffice;
+import stubserver.StubServer;
 import wow.com.transportescolectivosbarreiro.R;
 import wow.com.transportescolectivosbarreiro.TestSupport;
 import wow.com.transportescolectivosbarreiro.app.Home;
@@ -41,6 +45,7 @@ import wow.com.transportescolectivosbarreiro.app.Home;
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
     private Home home;
+    private ActivityController<Inbox> inboxController;
 
     @Before
     public void signIn() throws Exception {
@@ -66,7 +71,8 @@ public class InboxTest {
         TestSupport.clickMenu(home, 5);
         TestSupport.waitFor(() -> home.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
         home.findViewById(R.id.profile_btn_messages).performClick();
-        Inbox inbox = TestSupport.follow(home);
+        inboxController = Robolectric.buildActivity(Inbox.class, new Intent(shadowOf(home).getNextStartedActivity())).setup();
+        Inbox inbox = inboxController.get();
         TestSupport.waitFor(() -> inbox.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
         return inbox;
     }
@@ -214,9 +220,12 @@ public class InboxTest {
         TestSupport.waitFor(details::isFinishing);
         assertEquals("Conversa apagada.", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
-        shadowOf(inbox).receiveResult(new Intent(details.getIntent()).setComponent(null), Activity.RESULT_OK, null);
-        TestSupport.waitFor(() -> !subjects(inbox).contains("Bem-vindo ao MyTCB"));
-        assertEquals("Novo tarifário", subjects(inbox).get(0));
+        // The list, made anew meanwhile (a rotation), is the one refreshed.
+        inboxController.recreate();
+        Inbox again = inboxController.get();
+        shadowOf(again).receiveResult(new Intent(details.getIntent()).setComponent(null), Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> !subjects(again).contains("Bem-vindo ao MyTCB"));
+        assertEquals("Novo tarifário", subjects(again).get(0));
         assertUnread(6);
     }
 
@@ -252,6 +261,28 @@ public class InboxTest {
         Intent view = shadowOf(details).getNextStartedActivity();
         assertTrue(new URL(view.getDataString()).openStream().readAllBytes().length > 0);
         assertUnread(7);
+    }
+
+    @Test
+    public void whenTheServerDoesNotAnswerTheScreensSaySoAndStopLoading() throws Exception {
+        Inbox inbox = openInbox();
+        StubServer.stop();
+        pull(inbox.findViewById(R.id.swipe_refresh_layout));
+        assertEquals("Não foi possível obter resposta do servidor.", TestSupport.alert());
+
+        InboxDetails details = open(inbox, 0);
+        assertEquals("Não foi possível obter resposta do servidor.", TestSupport.alert());
+        assertEquals(0, ((RecyclerView) details.findViewById(R.id.inbox_details_recycler_view)).getAdapter().getItemCount());
+
+        shadowOf(inbox).clickMenuItem(R.id.action_new_message);
+        NewMessage message = TestSupport.follow(inbox);
+        ((EditText) message.findViewById(R.id.new_message_field_subject)).setText("Passe escolar");
+        ((EditText) message.findViewById(R.id.new_message_field_content)).setText("Como peço o passe escolar?");
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shadowOf(message).clickMenuItem(R.id.action_send);
+        TestSupport.waitFor(() -> TestSupport.alert() != null);
+        assertEquals("Não foi possível obter resposta do servidor.", TestSupport.alert());
+        assertFalse(message.isFinishing());
     }
 
     @Test
