@@ -18,7 +18,7 @@ public class WebserviceHelpOnBiz extends Webservice {
 	public WebserviceHelpOnBiz(Context context, ListenerWebserviceResponse listener) {
 		super(context, listener);
 		url = context.getString(R.string.ws_path_help_on_bis);
-		method = 3;
+		method = POSTARRAY;
 	}
 
 	@Override

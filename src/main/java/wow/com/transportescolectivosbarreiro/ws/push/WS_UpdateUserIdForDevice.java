@@ -19,7 +19,7 @@ public class WS_UpdateUserIdForDevice extends Webservice {
         super(context, listener);
 
         url = "https://webservice.transit.example/webservices/PUSH/update_register.php";
-        method = 0;
+        method = POST;
 
         this.id_user = id_user;
         this.regId = regId;

@@ -21,7 +21,7 @@ public class WS_GetKml extends Webservice{
     public WS_GetKml(Context context, ListenerWebserviceResponse listener, int idRoute) {
         super(context, listener);
 
-        method = 2;
+        method = GETARRAY;
 
         this.idRoute = idRoute;
 

@@ -21,7 +21,7 @@ public class WS_GetMyBus extends Webservice {
     public  WS_GetMyBus(Context context, ListenerWebserviceResponse listener, int id_user) {
         super(context, listener);
 
-        method = 0;
+        method = POST;
         this.id_user = id_user;
         url = context.getString(R.string.ws_path_realtime) + context.getString(R.string.ws_get_mybus);
 

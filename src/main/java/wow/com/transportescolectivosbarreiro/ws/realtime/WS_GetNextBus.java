@@ -21,7 +21,7 @@ public class WS_GetNextBus extends Webservice {
     public WS_GetNextBus(Context context, ListenerWebserviceResponse listener, int idRoute) {
         super(context, listener);
 
-        method = 1;
+        method = GET;
 
         this.idRoute = idRoute;
     }

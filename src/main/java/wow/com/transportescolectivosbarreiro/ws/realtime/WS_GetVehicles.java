@@ -26,7 +26,7 @@ public class WS_GetVehicles extends Webservice {
         super(context, listener);
 
         partialUrl = context.getString(R.string.ws_path_realtime) + context.getString(R.string.ws_get_vehicles);
-        method = 2;
+        method = GETARRAY;
 
         vehicles = new ArrayList<>();
         idRoute = 0;

@@ -26,7 +26,7 @@ public class WS_GooglePlaces extends Webservice {
 
     public WS_GooglePlaces(Context context, ListenerWebserviceResponse listener, String search) {
         super(context, listener);
-        method = 0;
+        method = POST;
         predictions = new Predictions();
         showLoading = true;
         String input = search;

@@ -35,7 +35,7 @@ public class WS_Autentication extends Webservice {
             e.printStackTrace();
         }
         body = bodyJson.toString();
-        method = Request.Method.GET;
+        method = POST;
 
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override

@@ -26,7 +26,7 @@ public class WS_GetBikes extends WebserviceBewegen {
     public WS_GetBikes(Context context, ListenerWebserviceResponse listener, String url) {
         super(context, listener);
         this.url = String.format(context.getString(R.string.ws_get_bikes), url);
-        method = Request.Method.POST;
+        method = GET;
         bikes = new ArrayList<>();
         setShowLoading(true);
     }

@@ -3,8 +3,6 @@ package wow.com.transportescolectivosbarreiro.ws.tcbikes.bewegen;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.android.volley.Request;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -17,7 +15,7 @@ public class WS_GetUserId extends WebserviceBewegen {
     public WS_GetUserId(Context context, ListenerWebserviceResponse listener) {
         super(context, listener);
         url = String.format(context.getString(R.string.ws_get_user_id), sharedPreferences.getString("tcbikesCardNumber", "")+"@tcb.pt");
-        method = Request.Method.POST;
+        method = GET;
     }
 
     @Override
