@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class Conversation implements Parcelable {
     /** The state of a conversation the user has read. */
-    private static final int STATE_READ = 2;
+    public static final int STATE_READ = 2;
 
     public static final Creator<Conversation> CREATOR = new Creator<Conversation>() {
         @Override

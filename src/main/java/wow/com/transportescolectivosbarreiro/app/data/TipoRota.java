@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 import wow.com.transportescolectivosbarreiro.R;
+import wow.com.transportescolectivosbarreiro.app.horarios.HorarioDetailsHorarioFragment;
 
 /**
  * Route type with its route text and its list of Hora entries. A tipo of 1 maps to origin
@@ -69,9 +70,9 @@ public class TipoRota implements Parcelable {
      * added.
      */
     public String getName(Context context) {
-        if (tipo == 1) {
+        if (tipo == HorarioDetailsHorarioFragment.ORIGEM) {
             return context.getString(R.string.origin_barreiro);
-        } else if (tipo == 2) {
+        } else if (tipo == HorarioDetailsHorarioFragment.DESTINO) {
             return context.getString(R.string.destination_barreiro);
         } else {
             return context.getString(R.string.circulation);
@@ -79,9 +80,9 @@ public class TipoRota implements Parcelable {
     }
 
     public int getIcon() {
-        if (tipo == 1) {
+        if (tipo == HorarioDetailsHorarioFragment.ORIGEM) {
             return R.drawable.ic_origem;
-        } else if (tipo == 2) {
+        } else if (tipo == HorarioDetailsHorarioFragment.DESTINO) {
             return R.drawable.ic_destino;
         } else {
             return R.drawable.ic_circulacao;

@@ -382,7 +382,7 @@ public class Login extends MyFragment implements View.OnClickListener {
         bundle.putString("email", fieldEmail.getText().toString());
         // The email is nested in a Bundle under this extra key. The recover screen must read it
         // through the same key.
-        intent.putExtra("android.intent.extra.INTENT", bundle);
+        intent.putExtra(Intent.EXTRA_INTENT, bundle);
         //*** LANÇA A ACTIVIDADE ***
         getActivity().startActivity( intent );
     }

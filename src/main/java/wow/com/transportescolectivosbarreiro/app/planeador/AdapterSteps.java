@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import wow.com.transportescolectivosbarreiro.R;
+import wow.com.transportescolectivosbarreiro.app.data.Operator;
 import wow.com.transportescolectivosbarreiro.app.data.RouteSection;
 
 /**
@@ -116,9 +117,9 @@ public abstract class AdapterSteps extends RecyclerView.Adapter<AdapterSteps.Vie
             holder.icon.setVisibility(View.VISIBLE);
             // Operator id -1 shows the walking icon, 41 shows ic_tcb, and any other id shows the
             // generic icon.
-            holder.icon.setImageResource(sections.get(position).getOperator().getId() == -1 ?
+            holder.icon.setImageResource(sections.get(position).getOperator().getId() == Operator.ROUTE_PEDESTRIAN ?
                     R.drawable.ic_walking :
-                    (sections.get(position).getOperator().getId() == 41 ? R.drawable.ic_tcb :
+                    (sections.get(position).getOperator().getId() == Operator.ROUTE_TCB ? R.drawable.ic_tcb :
                             R.drawable.ic_others));
 
             holder.blueLine.setVisibility(View.VISIBLE);

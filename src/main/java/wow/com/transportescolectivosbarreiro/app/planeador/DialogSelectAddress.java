@@ -50,7 +50,7 @@ public class DialogSelectAddress extends DialogFragment implements View.OnClickL
 
         // API 21 and above use the picker theme; older versions keep the current theme, both
         // without a title.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             setStyle(DialogFragment.STYLE_NO_TITLE, R.style.TCBTheme_PickerDialogTheme);
         else
             setStyle(DialogFragment.STYLE_NO_TITLE, getTheme());

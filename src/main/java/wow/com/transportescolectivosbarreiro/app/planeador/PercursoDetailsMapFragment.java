@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import wow.com.transportescolectivosbarreiro.R;
+import wow.com.transportescolectivosbarreiro.app.data.Operator;
 import wow.com.transportescolectivosbarreiro.app.data.RouteResult;
 import wow.com.transportescolectivosbarreiro.app.data.RouteSection;
 import wow.com.transportescolectivosbarreiro.common.fragments.MapFragment;
@@ -114,7 +115,7 @@ public class PercursoDetailsMapFragment extends MapFragment implements View.OnCl
                 if (section.getCoordinates().size() > 0) {
                     PolylineOptions polylineOptions = new PolylineOptions()
                             .width(15)
-                            .color(getResources().getColor(section.getOperator().getId() == 0x29 ? R.color.tcb : section.getOperator().getId() == -1 ? R.color.pedestrian : R.color.others))
+                            .color(getResources().getColor(section.getOperator().getId() == Operator.ROUTE_TCB ? R.color.tcb : section.getOperator().getId() == Operator.ROUTE_PEDESTRIAN ? R.color.pedestrian : R.color.others))
                             .geodesic(true);
                     polylineOptions.addAll(section.getCoordinates());
                     mMap.addPolyline(polylineOptions);
@@ -125,7 +126,7 @@ public class PercursoDetailsMapFragment extends MapFragment implements View.OnCl
 
                     // The first section always gets the start pin, whatever its operator. If that
                     // section has no coordinates, there is no start pin.
-                    int icon = i == 0 ? R.drawable.ic_pin_start : section.getOperator().getId() == 0x29 ? R.drawable.ic_pin_tcb : section.getOperator().getId() == -1 ? R.drawable.ic_pin_pedestrian : R.drawable.ic_pin_others;
+                    int icon = i == 0 ? R.drawable.ic_pin_start : section.getOperator().getId() == Operator.ROUTE_TCB ? R.drawable.ic_pin_tcb : section.getOperator().getId() == Operator.ROUTE_PEDESTRIAN ? R.drawable.ic_pin_pedestrian : R.drawable.ic_pin_others;
                     addPin(section.getCoordinates().get(0), icon, i);
                 }
             }

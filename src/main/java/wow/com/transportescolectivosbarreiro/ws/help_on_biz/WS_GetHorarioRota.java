@@ -94,7 +94,7 @@ public class WS_GetHorarioRota extends WebserviceHelpOnBiz {
                             int k;
                             for (k = 0; k < this.horas.size(); k++) {
                                 Hora hora = this.horas.get(k);
-                                if (hora.getDate().get(6) == brd.get(6) && hora.getDate().get(11) == brd.get(11)) {
+                                if (hora.getDate().get(Calendar.DAY_OF_YEAR) == brd.get(Calendar.DAY_OF_YEAR) && hora.getDate().get(Calendar.HOUR_OF_DAY) == brd.get(Calendar.HOUR_OF_DAY)) {
                                     break;
                                 }
                             }

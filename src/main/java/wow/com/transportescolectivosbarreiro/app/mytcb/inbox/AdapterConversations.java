@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import wow.com.transportescolectivosbarreiro.R;
 import wow.com.transportescolectivosbarreiro.app.data.Conversation;
+import wow.com.transportescolectivosbarreiro.common.utils.RecyclerViewMode;
 import wow.com.transportescolectivosbarreiro.common.utils.Utils;
 
 /**
@@ -37,11 +38,11 @@ public abstract class AdapterConversations extends RecyclerView.Adapter<AdapterC
         conversations = new ArrayList<>();
 
         // 0 shows the plain list. 1 adds the trailing loading row.
-        mMode = 0;
+        mMode = RecyclerViewMode.MODE_DATA;
 
         // The theme-aware getDrawable overload exists only from API 21. Older versions use the
         // one-argument form.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             read = fragment.getResources().getDrawable(R.drawable.message_read, fragment.getActivity().getTheme());
             unread = fragment.getResources().getDrawable(R.drawable.message_unread, fragment.getActivity().getTheme());
         }else{
@@ -74,7 +75,7 @@ public abstract class AdapterConversations extends RecyclerView.Adapter<AdapterC
      */
     public void setSelected(int selected){
         this.selected = selected;
-        conversations.get(selected).setStateId(2);
+        conversations.get(selected).setStateId(Conversation.STATE_READ);
     }
 
     public int getSelected(){
@@ -84,7 +85,7 @@ public abstract class AdapterConversations extends RecyclerView.Adapter<AdapterC
     @Override
     public int getItemViewType(int position) {
         // mode 1 appends a loading row at the end of the list
-        return mMode == 1 && position == getItemCount() - 1 ? 1 : 0;
+        return mMode == RecyclerViewMode.MODE_LOADING && position == getItemCount() - 1 ? RecyclerViewMode.MODE_LOADING : RecyclerViewMode.MODE_DATA;
     }
 
     @Override
@@ -92,7 +93,7 @@ public abstract class AdapterConversations extends RecyclerView.Adapter<AdapterC
         // create a new view
         View itemView;
 
-        if(viewType == 1) {
+        if(viewType == RecyclerViewMode.MODE_LOADING) {
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_loading, parent, false);
         }else{
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.inbox_row_conversation, parent, false);
@@ -105,7 +106,7 @@ public abstract class AdapterConversations extends RecyclerView.Adapter<AdapterC
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Only type 0 rows index into conversations. The loading row lies one past the end of the
         // list.
-        if(getItemViewType(position) == 0) {
+        if(getItemViewType(position) == RecyclerViewMode.MODE_DATA) {
             // The click handler reads the position from the tag. The loading row is tagged -1 so
             // its clicks can be told apart.
             holder.itemView.setTag(position);
@@ -162,7 +163,7 @@ public abstract class AdapterConversations extends RecyclerView.Adapter<AdapterC
     @Override
     public int getItemCount() {
         // One extra row in mode 1 for the loading indicator.
-        return conversations.size() + (mMode == 1 ? 1 : 0);
+        return conversations.size() + (mMode == RecyclerViewMode.MODE_LOADING ? 1 : 0);
     }
 
 

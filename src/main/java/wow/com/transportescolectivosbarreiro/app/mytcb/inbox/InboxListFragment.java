@@ -21,6 +21,7 @@ import java.util.HashMap;
 import wow.com.transportescolectivosbarreiro.R;
 import wow.com.transportescolectivosbarreiro.app.data.Conversation;
 import wow.com.transportescolectivosbarreiro.common.fragments.MyFragment;
+import wow.com.transportescolectivosbarreiro.common.utils.RecyclerViewMode;
 import wow.com.transportescolectivosbarreiro.components.others.DividerGreen;
 import wow.com.transportescolectivosbarreiro.ws.ListenerWebserviceResponse;
 import wow.com.transportescolectivosbarreiro.ws.backoffice.WS_MessagesList;
@@ -70,7 +71,7 @@ public class InboxListFragment extends MyFragment implements View.OnClickListene
                 if (conversations.size()>0){
 
                     adapterConversations.setConversations(conversations);
-                    adapterConversations.setmMode(ws_messagesList.hasMore()?1:0);
+                    adapterConversations.setmMode(ws_messagesList.hasMore()?RecyclerViewMode.MODE_LOADING:RecyclerViewMode.MODE_DATA);
                     adapterConversations.notifyDataSetChanged();
 
                     // On larger layouts the first conversation opens once, so the detail pane
@@ -132,7 +133,7 @@ public class InboxListFragment extends MyFragment implements View.OnClickListene
             ws_messagesList.execute();
         else {
             adapterConversations.setConversations(conversations);
-            adapterConversations.setmMode(ws_messagesList.hasMore()?1:0);
+            adapterConversations.setmMode(ws_messagesList.hasMore()?RecyclerViewMode.MODE_LOADING:RecyclerViewMode.MODE_DATA);
             adapterConversations.setSelected(currentConversation);
             adapterConversations.notifyDataSetChanged();
             layoutLoading.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public class WebserviceBewegen extends Webservice {
     public WebserviceBewegen(Context context, ListenerWebserviceResponse listenerWebserviceResponse) {
         super(context, listenerWebserviceResponse);
 
-        sharedPreferences = context.getSharedPreferences("tcb",0);
+        sharedPreferences = context.getSharedPreferences("tcb",Context.MODE_PRIVATE);
         // An empty default here makes the first failed request trigger authentication, whatever
         // status code it returned.
         token = sharedPreferences.getString("be_token", "");
