@@ -22,11 +22,11 @@ public abstract class AdapterMyBikes extends AdapterBikes {
         // Colour and lock are set on every bind, in both branches, so a recycled row never keeps
         // the previous bike's style. Only "InUse" is green with no lock; every other status is
         // orange and locked.
-        int color = ContextCompat.getColor(context, bike.getCycleStatus().equals("InUse") ? R.color.green : R.color.orange_bikes);
+        int color = ContextCompat.getColor(context, bike.getCycleStatus().equals(Bike.IN_USE) ? R.color.green : R.color.orange_bikes);
         holder.bike.setColorFilter(color);
         holder.label.setTextColor(color);
         holder.number.setTextColor(color);
-        holder.lock.setVisibility(bike.getCycleStatus().equals("InUse") ? View.INVISIBLE : View.VISIBLE);
+        holder.lock.setVisibility(bike.getCycleStatus().equals(Bike.IN_USE) ? View.INVISIBLE : View.VISIBLE);
     }
 
 }

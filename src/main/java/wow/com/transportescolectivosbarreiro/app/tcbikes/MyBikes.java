@@ -128,7 +128,7 @@ public class MyBikes extends MainBikes {
     protected void showDialogBike(Bike bike) {
         // Taps on bikes with any other status are ignored. No distance check is applied, so the
         // flag is always true.
-        if (bike.getCycleStatus().equals("IntermediateStop")) {
+        if (bike.getCycleStatus().equals(Bike.INTERMEDIATE_STOP)) {
             super.showDialogBike(bike, true);
         }
     }

@@ -178,7 +178,7 @@ public class MainTempoReal extends MapFragment {
 
         // Remove markers from map that have no vehicle associated
         for (int i = markers.size() - 1; i >= 0; i--) {
-            if (markers.get(i).getSnippet().startsWith("vehicle_")) {
+            if (markers.get(i).getSnippet().startsWith(MARKER_VEHICLE)) {
                 boolean match = false;
                 for (Vehicle vehicle : vehicles) {
                     if (getIdFromSnippet(markers.get(i)) == vehicle.getId()) {
@@ -226,7 +226,7 @@ public class MainTempoReal extends MapFragment {
             markers.add(mMap.addMarker(new MarkerOptions()
                             .position(position)
                             .title(String.valueOf(vehicle.getNumCarreira()))
-                            .snippet("vehicle_" + String.valueOf(vehicle.getId()))
+                            .snippet(MARKER_VEHICLE + String.valueOf(vehicle.getId()))
                             .anchor(0.5f, 0.5f)
                             .icon(BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(getMarkerDirection(vehicle.getDirection(), false), String.valueOf(vehicle.getNumCarreira()))))
             ));
@@ -334,7 +334,7 @@ public class MainTempoReal extends MapFragment {
         // Restores the previous marker's unselected icon before the new one is marked.
         updateLastMarkerClicked();
 
-        if(marker.getSnippet().startsWith("vehicle_")) {
+        if(marker.getSnippet().startsWith(MARKER_VEHICLE)) {
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(getMarkerDirection(getVehicle(marker).getDirection(), true), marker.getTitle())));
         } else {
             marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_paragem_selected));
@@ -355,7 +355,7 @@ public class MainTempoReal extends MapFragment {
             if(lastMarkerClicked != null) {
                 // Vehicle markers are redrawn with their route number, while stop markers use a
                 // fixed drawable.
-                lastMarkerClicked.setIcon(lastMarkerClicked.getSnippet().startsWith("vehicle_") ?
+                lastMarkerClicked.setIcon(lastMarkerClicked.getSnippet().startsWith(MARKER_VEHICLE) ?
                         BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(getMarkerDirection(getVehicle(lastMarkerClicked).getDirection(), false), lastMarkerClicked.getTitle())) :
                         BitmapDescriptorFactory.fromResource(R.drawable.ic_paragem));
             }

@@ -320,7 +320,7 @@ public class TempoRealDetailsFragment extends MainTempoReal {
     protected void displayDetails(Marker marker) {
 
         // verificar o marcador selecionado
-        if (lastMarkerClicked.getSnippet().startsWith("vehicle_")) {
+        if (lastMarkerClicked.getSnippet().startsWith(MARKER_VEHICLE)) {
 
             // esconder os detalhes das paragens
             layoutBusStopDetails.setVisibility(View.INVISIBLE);

@@ -81,7 +81,7 @@ public class WS_GetBikes extends WebserviceBewegen {
 
     protected void getBike(JSONObject object){
         String s = getString(object, "cycleStatus");
-        if(s.equals("Available"))
+        if(s.equals(Bike.AVAILABLE))
             fetchBike(object);
     }
 

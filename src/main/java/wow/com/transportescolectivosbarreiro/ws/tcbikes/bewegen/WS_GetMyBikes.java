@@ -7,6 +7,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import wow.com.transportescolectivosbarreiro.R;
+import wow.com.transportescolectivosbarreiro.app.data.Bike;
 import wow.com.transportescolectivosbarreiro.ws.ListenerWebserviceResponse;
 
 public class WS_GetMyBikes extends WS_GetBikes {
@@ -57,7 +58,7 @@ public class WS_GetMyBikes extends WS_GetBikes {
     @Override
     protected void getBike(JSONObject jsonObject) {
         String cycleStatus = getString(jsonObject, "cycleStatus");
-        if(cycleStatus.equals("InUse") || (cycleStatus.equals("IntermediateStop") && jsonObject.has("currentUserId") && getString(jsonObject, "currentUserId").equals(sharedPreferences.getString("userId", ""))))
+        if(cycleStatus.equals(Bike.IN_USE) || (cycleStatus.equals(Bike.INTERMEDIATE_STOP) && jsonObject.has("currentUserId") && getString(jsonObject, "currentUserId").equals(sharedPreferences.getString("userId", ""))))
             fetchBike(jsonObject);
     }
 }
