@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -161,7 +160,7 @@ public class HorarioDetailsHorarioFragment extends MyFragment {
 							// Instanciar dados para actividade
 							Bundle bundle = new Bundle();
 							// Picking an entry opens the trajectory details screen for that route.
-							bundle.putParcelable("route", (Parcelable) career.getRoutes().get(which));
+							bundle.putParcelable("route", career.getRoutes().get(which));
 							intent.putExtra(Intent.EXTRA_INTENT, bundle);
 
 							// Ir para actividade

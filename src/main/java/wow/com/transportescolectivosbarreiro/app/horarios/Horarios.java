@@ -20,7 +20,6 @@ import java.util.Locale;
 
 import wow.com.transportescolectivosbarreiro.R;
 import wow.com.transportescolectivosbarreiro.app.data.Career;
-import wow.com.transportescolectivosbarreiro.app.data.Item;
 import wow.com.transportescolectivosbarreiro.common.adapters.MyArrayAdapter;
 import wow.com.transportescolectivosbarreiro.common.dialogs.DialogDatePicker;
 import wow.com.transportescolectivosbarreiro.common.dialogs.DialogTimePicker;
@@ -118,9 +117,6 @@ public class Horarios extends MyFragment implements View.OnClickListener {
             displayCarreiras();
             layoutLoading.setVisibility(View.GONE);
         }
-
-        ArrayList<Item> list = new ArrayList<>();
-        list.add(new Item());
 
         // Runs after displayCarreiras, so the restored position overrides its default selection of
         // the placeholder.

@@ -79,7 +79,7 @@ public class Form extends MyFragment implements View.OnClickListener {
     protected void myOnCreate(Bundle savedInstanceState, View v) {
         // A birthdate of 0 means none is chosen. Only values above 0 are written into the
         // birthdate text.
-        birthdate = Long.valueOf(0);
+        birthdate = 0L;
         sdf = new SimpleDateFormat(getString(R.string.format_date), new Locale(getString(R.string.locale)));
         counties = new ArrayList<>();
         errors = new HashMap();

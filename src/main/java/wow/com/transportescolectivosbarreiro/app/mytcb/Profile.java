@@ -249,7 +249,7 @@ public class Profile extends Form {
 
                     counties = ws_getProfile.getCounties();
                     // Reset to 0 so displayProfile takes the server's birthdate.
-                    birthdate = (long) 0;
+                    birthdate = 0L;
                     displayProfile();
                     layoutLoading.setVisibility(View.GONE);
                 } else {
@@ -370,7 +370,7 @@ public class Profile extends Form {
             int i, j;
             for (i = 0; i < counties.size(); i++) {
                 for (j = 0; j < counties.get(i).getLocalities().size(); j++) {
-                    if (((Item) counties.get(i).getLocalities().get(j)).getId() == profileData.getLocationId()) {
+                    if (counties.get(i).getLocalities().get(j).getId() == profileData.getLocationId()) {
                         spinnerCounty.setSelection(i);
                         setLocalities(counties.get(i).getLocalities(), j);
                         break;

@@ -239,9 +239,6 @@ public class PercursoDetails extends MainActivity {
         // Distance is formatted with Portuguese (Portugal) number separators.
         NumberFormat nf = NumberFormat.getInstance(new Locale("pt", "PT"));
 
-        GregorianCalendar duration = new GregorianCalendar();
-        duration.setTimeInMillis(routeResult.getEndDateTime().getTimeInMillis() - routeResult.getBeginDateTime().getTimeInMillis());
-
         fieldOrigin.setText(start.getAddress());
         fieldDestination.setText(end.getAddress());
         fieldDepartureTime.setText(sdf.format(routeResult.getBeginDateTime().getTime()));

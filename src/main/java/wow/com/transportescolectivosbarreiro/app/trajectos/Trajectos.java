@@ -3,7 +3,6 @@ package wow.com.transportescolectivosbarreiro.app.trajectos;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -345,7 +344,7 @@ public class Trajectos extends MyFragment implements View.OnClickListener {
                 && spinnerRoute.getSelectedItemPosition() < carreiras.get(spinnerCareer.getSelectedItemPosition()).getRoutes().size() - 1) {
             Intent intent = new Intent(getString(R.string.app_package) + getString(R.string.ecra_trajecto_details));
             Bundle bundle = new Bundle();
-            bundle.putParcelable("route", (Parcelable) carreiras.get(spinnerCareer.getSelectedItemPosition()).getRoutes().get(spinnerRoute.getSelectedItemPosition()));
+            bundle.putParcelable("route", carreiras.get(spinnerCareer.getSelectedItemPosition()).getRoutes().get(spinnerRoute.getSelectedItemPosition()));
             intent.putExtra(Intent.EXTRA_INTENT, bundle);
             getActivity().startActivity(intent);
         } else {

@@ -110,11 +110,11 @@ public class WS_FbSignin extends Webservice {
                 this.card = results.getString("card_nr");
                 return;
             } catch (Exception e) {
-                this.success = Boolean.valueOf(false);
+                this.success = false;
                 e.printStackTrace();
                 return;
             }
         }
-        this.success = Boolean.valueOf(false);
+        this.success = false;
     }
 }

@@ -58,11 +58,11 @@ public class WS_SetProfile extends WS_Signup {
                 }
                 return;
             } catch (Exception e) {
-                this.success = Boolean.valueOf(false);
+                this.success = false;
                 e.printStackTrace();
                 return;
             }
         }
-        this.success = Boolean.valueOf(false);
+        this.success = false;
     }
 }

@@ -66,7 +66,7 @@ public class WS_Signin extends Webservice {
                     return;
                 }
             } catch (Exception e) {
-                this.success = Boolean.valueOf(false);
+                this.success = false;
                 e.printStackTrace();
                 return;
             }
@@ -83,10 +83,10 @@ public class WS_Signin extends Webservice {
                 }
                 return;
             } catch (Exception e) {
-                this.success = Boolean.valueOf(false);
+                this.success = false;
                 return;
             }
         }
-        this.success = Boolean.valueOf(false);
+        this.success = false;
     }
 }

@@ -3,7 +3,6 @@ package wow.com.transportescolectivosbarreiro.ws.backoffice;
 import android.content.Context;
 
 import java.text.SimpleDateFormat;
-import java.util.GregorianCalendar;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -83,8 +82,7 @@ public class WS_Signup extends Webservice {
      */
     public void setBirthdate(long timeInMillis) {
         if (timeInMillis > 0) {
-            new GregorianCalendar().setTimeInMillis(timeInMillis);
-            this.birthdate = new SimpleDateFormat("yyyy-MM-dd").format(Long.valueOf(timeInMillis));
+            this.birthdate = new SimpleDateFormat("yyyy-MM-dd").format(timeInMillis);
         }
     }
 
@@ -154,7 +152,7 @@ public class WS_Signup extends Webservice {
                     return;
                 }
             } catch (Exception e) {
-                this.success = Boolean.valueOf(false);
+                this.success = false;
                 e.printStackTrace();
                 return;
             }
@@ -167,10 +165,10 @@ public class WS_Signup extends Webservice {
                 }
                 return;
             } catch (Exception e) {
-                this.success = Boolean.valueOf(false);
+                this.success = false;
                 return;
             }
         }
-        this.success = Boolean.valueOf(false);
+        this.success = false;
     }
 }

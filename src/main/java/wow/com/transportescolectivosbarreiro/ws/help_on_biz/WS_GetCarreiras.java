@@ -37,7 +37,7 @@ public class WS_GetCarreiras extends WebserviceHelpOnBiz {
                 // success is set true up front. Only an exception in the outer block, or a null
                 // jObj, sets it back to false.
                 this.errorCode = 0;
-                this.success = Boolean.valueOf(true);
+                this.success = true;
                 // Only the first element of results is read.
                 JSONArray jArray = jObj.getJSONArray("results").getJSONObject(0).getJSONArray("collection");
                 if (jArray != null) {
@@ -53,20 +53,20 @@ public class WS_GetCarreiras extends WebserviceHelpOnBiz {
                     // Sorts in ascending numeric order of id.
                     Collections.sort(this.carreiras, new Comparator<Item>() {
                         public int compare(Item c1, Item c2) {
-                            Integer i1 = Integer.valueOf(c1.getId());
-                            Integer i2 = Integer.valueOf(c2.getId());
+                            Integer i1 = c1.getId();
+                            Integer i2 = c2.getId();
                             return i1.compareTo(i2);
                         }
                     });
                     return;
                 }
                 return;
-            } catch (Exception e2) {
-                this.success = Boolean.valueOf(false);
-                e2.printStackTrace();
+            } catch (Exception e) {
+                this.success = false;
+                e.printStackTrace();
                 return;
             }
         }
-        this.success = Boolean.valueOf(false);
+        this.success = false;
     }
 }

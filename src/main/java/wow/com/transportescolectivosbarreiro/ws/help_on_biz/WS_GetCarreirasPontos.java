@@ -35,7 +35,7 @@ public class WS_GetCarreirasPontos extends WebserviceHelpOnBiz {
      * 12 and destination 34 give "ws_get_carreiras_pontos_12_34_pg".
      */
     public void execute() {
-        this.body = String.format(this.context.getString(R.string.ws_get_carreiras_pontos), new Object[]{Integer.valueOf(this.idPlaceOrigem), Integer.valueOf(this.idPlaceDestino)});
+        this.body = String.format(this.context.getString(R.string.ws_get_carreiras_pontos), this.idPlaceOrigem, this.idPlaceDestino);
         this.fileName = "ws_get_carreiras_pontos_" + this.idPlaceOrigem + "_" + this.idPlaceDestino + "_pg";
         super.execute();
     }
@@ -46,7 +46,7 @@ public class WS_GetCarreirasPontos extends WebserviceHelpOnBiz {
         if (jObj != null) {
             try {
                 this.errorCode = 0;
-                this.success = Boolean.valueOf(true);
+                this.success = true;
                 JSONArray jArray = jObj.getJSONArray("results").getJSONObject(0).getJSONArray("collection");
                 if (jArray != null) {
                     for (int i = 0; i < jArray.length(); i++) {
@@ -65,12 +65,12 @@ public class WS_GetCarreirasPontos extends WebserviceHelpOnBiz {
                     return;
                 }
                 return;
-            } catch (Exception e2) {
-                this.success = Boolean.valueOf(false);
-                e2.printStackTrace();
+            } catch (Exception e) {
+                this.success = false;
+                e.printStackTrace();
                 return;
             }
         }
-        this.success = Boolean.valueOf(false);
+        this.success = false;
     }
 }

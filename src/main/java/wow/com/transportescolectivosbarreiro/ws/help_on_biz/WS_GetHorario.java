@@ -28,7 +28,7 @@ public class WS_GetHorario extends WebserviceHelpOnBiz {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", new Locale(context.getString(R.string.locale)));
         // The query uses the day of construction at a fixed 04:00:00, formatted yyyy-MM-dd in the
         // locale from resources.
-        this.body = String.format(context.getString(R.string.ws_get_horario), new Object[]{Integer.valueOf(idRoute), sdf.format(now.getTime()) + " 04:00:00"});
+        this.body = String.format(context.getString(R.string.ws_get_horario), idRoute, sdf.format(now.getTime()) + " 04:00:00");
         // Includes the route id and the date, so the fileName changes from day to day.
         this.fileName = "ws_get_horario_" + idRoute + "_" + sdf.format(now.getTime()) + "_pg";
         // The field starts at -1 regardless of the constructor argument, so parsing keeps every
@@ -50,8 +50,7 @@ public class WS_GetHorario extends WebserviceHelpOnBiz {
         if (jObj != null) {
             try {
                 this.errorCode = 0;
-                this.success = Boolean.valueOf(true);
-                new GregorianCalendar();
+                this.success = true;
                 JSONArray jArray = jObj.getJSONArray("results").getJSONObject(0).getJSONArray("collection");
                 if (jArray != null) {
                     for (int i = 0; i < jArray.length(); i++) {
@@ -91,12 +90,12 @@ public class WS_GetHorario extends WebserviceHelpOnBiz {
                     return;
                 }
                 return;
-            } catch (Exception e2) {
-                this.success = Boolean.valueOf(false);
-                e2.printStackTrace();
+            } catch (Exception e) {
+                this.success = false;
+                e.printStackTrace();
                 return;
             }
         }
-        this.success = Boolean.valueOf(false);
+        this.success = false;
     }
 }

@@ -55,7 +55,7 @@ public class WS_GetHorarioRota extends WebserviceHelpOnBiz {
      * route must be set before execute, because its id is read here.
      */
     public void execute() {
-        this.body = String.format(this.context.getString(R.string.ws_get_horario_rota), new Object[]{Integer.valueOf(this.route.getRotaId()), this.sdf.format(this.date.getTime())});
+        this.body = String.format(this.context.getString(R.string.ws_get_horario_rota), this.route.getRotaId(), this.sdf.format(this.date.getTime()));
         this.fileName = "ws_get_horario_rota_" + this.route.getRotaId() + "_" + this.sdf.format(this.date.getTime()) + "_pg";
         super.execute();
     }
@@ -67,7 +67,7 @@ public class WS_GetHorarioRota extends WebserviceHelpOnBiz {
         if (jObj != null) {
             try {
                 this.errorCode = 0;
-                this.success = Boolean.valueOf(true);
+                this.success = true;
                 // A single calendar is reused for every entry.
                 Calendar brd = new GregorianCalendar();
                 JSONArray jArray = jObj.getJSONArray("results").getJSONObject(0).getJSONArray("collection");
@@ -113,12 +113,12 @@ public class WS_GetHorarioRota extends WebserviceHelpOnBiz {
                     return;
                 }
                 return;
-            } catch (Exception e2) {
-                this.success = Boolean.valueOf(false);
-                e2.printStackTrace();
+            } catch (Exception e) {
+                this.success = false;
+                e.printStackTrace();
                 return;
             }
         }
-        this.success = Boolean.valueOf(false);
+        this.success = false;
     }
 }
