@@ -98,14 +98,14 @@ public class Scheduled implements Parcelable {
         dest.writeInt(time);
     }
 
-    protected void readFromParcel(Parcel dest) {
-        id = dest.readInt();
-        carreira = dest.readInt();
-        route = dest.readString();
-        stop = dest.readString();
+    protected void readFromParcel(Parcel in) {
+        id = in.readInt();
+        carreira = in.readInt();
+        route = in.readString();
+        stop = in.readString();
 
-        hour = dest.readString();
-        time = dest.readInt();
+        hour = in.readString();
+        time = in.readInt();
     }
 
 }

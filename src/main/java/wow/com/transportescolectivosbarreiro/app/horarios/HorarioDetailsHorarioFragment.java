@@ -203,7 +203,7 @@ public class HorarioDetailsHorarioFragment extends MyFragment {
 			}
 
 			@Override
-			public void onError(int returnCode, HashMap params) {
+			public void onError(int returnCode, HashMap errors) {
 				// The chain stops: the loading layer gives way to the error.
 				layoutLoading.setVisibility(View.GONE);
 				((MyFragment.MyFragmentListener) getActivity()).onShowAlert(getString(R.string.erro_webservices));
@@ -232,7 +232,7 @@ public class HorarioDetailsHorarioFragment extends MyFragment {
 			}
 
 			@Override
-			public void onError(int returnCode, HashMap params) {
+			public void onError(int returnCode, HashMap errors) {
 				// The chain stops: the loading layer gives way to the error.
 				layoutLoading.setVisibility(View.GONE);
 				((MyFragment.MyFragmentListener) getActivity()).onShowAlert(getString(R.string.erro_webservices));

@@ -79,11 +79,11 @@ public class AdapterMenu extends RecyclerView.Adapter<AdapterMenu.ViewHolder> {
      * The argument is compared with item ids, not list positions. Every item with a matching id is
      * selected and all others are cleared.
      */
-    public void setSelected(int position) {
-        idSelected = position;
+    public void setSelected(int id) {
+        idSelected = id;
 
         for (MenuItem item : items) {
-            item.setSelected(item.getId() == position);
+            item.setSelected(item.getId() == id);
         }
     }
 

@@ -246,20 +246,20 @@ public class Form extends MyFragment implements View.OnClickListener {
     }
 
     protected void setGenders() {
-        ArrayList<Item> arrArray = new ArrayList<>();
-        arrArray.add(new Item(0, getString(R.string.male)));
-        arrArray.add(new Item(1, getString(R.string.female)));
+        ArrayList<Item> genders = new ArrayList<>();
+        genders.add(new Item(0, getString(R.string.male)));
+        genders.add(new Item(1, getString(R.string.female)));
 
         // add hint
-        arrArray.add(new Item());
+        genders.add(new Item());
 
-        MyArrayAdapter<Item> adapter = new MyArrayAdapter<>(getActivity(), R.layout.spinner_item, arrArray);
+        MyArrayAdapter<Item> adapter = new MyArrayAdapter<>(getActivity(), R.layout.spinner_item, genders);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         adapter.setHint(getString(R.string.optional));
         spinnerGender.setAdapter(adapter);
         // The hint item is last, so index 2 shows "optional" until a gender is picked. Male and
         // female carry ids 0 and 1.
-        spinnerGender.setSelection(arrArray.size() - 1);
+        spinnerGender.setSelection(genders.size() - 1);
     }
 
     @Override

@@ -200,12 +200,12 @@ public class Login extends MyFragment implements View.OnClickListener {
                                         }
                                     });
 
-                            Bundle permissionsParam = new Bundle();
+                            Bundle parameters = new Bundle();
                             // These fields decide what the Graph response holds. They must include
                             // every key read in onCompleted, or getString throws and the rest of
                             // the parsing is skipped.
-                            permissionsParam.putString("fields", "id,first_name,last_name,email,gender");
-                            request.setParameters(permissionsParam);
+                            parameters.putString("fields", "id,first_name,last_name,email,gender");
+                            request.setParameters(parameters);
                             request.executeAsync();
 
                         }

@@ -22,7 +22,7 @@ public class Register extends MainActivity implements DialogDatePicker.DateListe
     }
 
     @Override
-    public void onSetDate(int year, long date) {
-        fragment.onSetDate(year, date);
+    public void onSetDate(int requestCode, long date) {
+        fragment.onSetDate(requestCode, date);
     }
 }

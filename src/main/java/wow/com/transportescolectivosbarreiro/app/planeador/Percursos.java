@@ -135,8 +135,8 @@ public class Percursos extends MyFragment implements ParametrosListener, ChooseO
 
 
     @Override
-    public void onSetDate(int day, long time) {
-        percursosParametrosFragment.onSetDate(day, time);
+    public void onSetDate(int requestCode, long date) {
+        percursosParametrosFragment.onSetDate(requestCode, date);
     }
 
 

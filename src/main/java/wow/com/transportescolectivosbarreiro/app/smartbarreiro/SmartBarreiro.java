@@ -74,7 +74,7 @@ public class SmartBarreiro extends MapFragment {
                 }
 
                 @Override
-                public void onError(int erroCode, HashMap headers) {
+                public void onError(int errorCode, HashMap errors) {
                     ((MyFragment.MyFragmentListener) getActivity()).hideHorizontalProgress();
                 }
             });
@@ -94,7 +94,7 @@ public class SmartBarreiro extends MapFragment {
             }
 
             @Override
-            public void onError(int errorCode, HashMap headers) {
+            public void onError(int errorCode, HashMap errors) {
                 // Nothing to do
             }
         }, sharedPreferences.getString("card_nr", ""));

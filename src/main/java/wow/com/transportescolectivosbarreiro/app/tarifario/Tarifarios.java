@@ -46,7 +46,7 @@ public class Tarifarios extends MyFragment {
             }
 
             @Override
-            public void onError(int errorCode, HashMap headers) {
+            public void onError(int errorCode, HashMap errors) {
                 // Nothing to do
             }
         });

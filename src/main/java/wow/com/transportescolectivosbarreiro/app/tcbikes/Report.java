@@ -49,7 +49,7 @@ public class Report extends MainActivity {
             }
 
             @Override
-            public void onError(int errorCode, HashMap parameters) {
+            public void onError(int errorCode, HashMap errors) {
                 alertDialog.setMessage(getString(R.string.erro_webservices));
                 alertDialog.show();
             }

@@ -54,7 +54,7 @@ public class Statistics extends MainActivity {
             }
 
             @Override
-            public void onError(int errorCode, HashMap parameters) {
+            public void onError(int errorCode, HashMap errors) {
 
             }
         });

@@ -58,7 +58,7 @@ public class TCBikes extends MapFragment {
                 }
 
                 @Override
-                public void onError(int errorCode, HashMap parameters) {
+                public void onError(int errorCode, HashMap errors) {
                     ((MyFragmentListener) getActivity()).onShowAlert(getString(R.string.erro_webservices));
                 }
             });

@@ -137,7 +137,7 @@ public class TrajectoDetailsDiagramFragment extends MyFragment {
             this.routeListener = (RouteListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement InboxListener");
+                    + " must implement RouteListener");
         }
     }
 

@@ -79,7 +79,7 @@ public class TrajectoDetailsMapFragment extends MapFragment {
             this.paragensListener = (ParagensListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement InboxListener");
+                    + " must implement ParagensListener");
         }
     }
 

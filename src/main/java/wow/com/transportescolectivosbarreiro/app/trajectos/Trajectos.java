@@ -321,7 +321,7 @@ public class Trajectos extends MyFragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void selectParagem(int position) {
+    private void selectParagem(int requestCode) {
         // The action is the app package joined with the screen name. All stops are passed along so
         // the picker can show them without fetching again.
         Intent intent = new Intent(getString(R.string.app_package) + getString(R.string.ecra_select_busstop));
@@ -330,7 +330,7 @@ public class Trajectos extends MyFragment implements View.OnClickListener {
         bundle.putParcelableArrayList("paragens", new ArrayList<>(paragens.subList(0, paragens.size() - 1)));
         intent.putExtra(Intent.EXTRA_INTENT, bundle);
 
-        startActivityForResult(intent, position);
+        startActivityForResult(intent, requestCode);
     }
 
     private void onClickShowRoute() {

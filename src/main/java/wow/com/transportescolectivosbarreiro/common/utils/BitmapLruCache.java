@@ -89,10 +89,10 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
     public static int getDefaultLruCacheSize() {
         // The value is in kilobytes, not bytes, to match sizeOf. For example, a 256 MB heap gives
         // 262144 here.
-        final int java_max_memory_bytes = (int) (Runtime.getRuntime().maxMemory() / 1024);
+        final int java_max_memory_kilobytes = (int) (Runtime.getRuntime().maxMemory() / 1024);
 
         // An eighth of the heap. For example, 262144 / 8 = 32768 KB, which is 32 MB of bitmaps.
-        return java_max_memory_bytes / 8;
+        return java_max_memory_kilobytes / 8;
     }
     /**
      * Instantiates a new default RequestQueue

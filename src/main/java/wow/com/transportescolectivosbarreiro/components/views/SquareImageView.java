@@ -33,14 +33,14 @@ public class SquareImageView extends ImageView {
     /**
      * The width of the image view dictates the height
      *
-     * @param originalwWidth
-     * @param originalHeight
+     * @param width
+     * @param height
      * @param oldWidth
      * @param oldHeight
      */
-    @Override protected void onSizeChanged(final int originalwWidth, final int originalHeight, final int oldWidth, final int oldHeight) {
+    @Override protected void onSizeChanged(final int width, final int height, final int oldWidth, final int oldHeight) {
         // Passes the width in place of the new height, so listeners see a square size that matches
         // onMeasure.
-        super.onSizeChanged(originalwWidth, originalwWidth, oldWidth, oldHeight);
+        super.onSizeChanged(width, width, oldWidth, oldHeight);
     }
 }

@@ -9,7 +9,7 @@ import wow.com.transportescolectivosbarreiro.ws.ListenerWebserviceResponse;
 import wow.com.transportescolectivosbarreiro.ws.Webservice;
 
 /**
- * Checks the current session using the authorization, uuid and lang given to the base constructor.
+ * Checks the current session using the appSecret, loginEmail and fbId given to the base constructor.
  * On success it exposes the card number.
  */
 public class WS_CheckSession extends Webservice {
@@ -17,8 +17,8 @@ public class WS_CheckSession extends Webservice {
     // Data
     private String card;
 
-    public WS_CheckSession(Context ct, ListenerWebserviceResponse lwr, String authorization, String uuid, String lang) {
-        super(ct, lwr, authorization, uuid, lang);
+    public WS_CheckSession(Context ct, ListenerWebserviceResponse lwr, String appSecret, String loginEmail, String fbId) {
+        super(ct, lwr, appSecret, loginEmail, fbId);
         url = ct.getString(R.string.ws_path) + ct.getString(R.string.ws_check_session);
     }
 

@@ -23,8 +23,8 @@ public class WS_GetProfile extends Webservice {
     private ProfileData profileData;
     private ArrayList<County> counties;
 
-    public WS_GetProfile(Context ct, ListenerWebserviceResponse lwr, String authorization, String uuid, String lang) {
-        super(ct, lwr, authorization, uuid, lang);
+    public WS_GetProfile(Context ct, ListenerWebserviceResponse lwr, String appSecret, String loginEmail, String fbId) {
+        super(ct, lwr, appSecret, loginEmail, fbId);
         url = ct.getString(R.string.ws_path) + ct.getString(R.string.ws_get_profile);
         profileData = new ProfileData();
         counties = new ArrayList<>();

@@ -19,8 +19,8 @@ public class WS_MessagesAddAttch extends Webservice {
     private int msgId;
     private Attachment attachment;
 
-    public WS_MessagesAddAttch(Context ct, ListenerWebserviceResponse lwr, String authorization, String uuid, String lang, int msgId, Attachment attachment) {
-        super(ct, lwr, authorization, uuid, lang);
+    public WS_MessagesAddAttch(Context ct, ListenerWebserviceResponse lwr, String appSecret, String loginEmail, String fbId, int msgId, Attachment attachment) {
+        super(ct, lwr, appSecret, loginEmail, fbId);
         url = ct.getString(R.string.ws_path) + ct.getString(R.string.ws_messages_add_attach);
         this.msgId = msgId;
         this.attachment = attachment;

@@ -22,8 +22,8 @@ public class WS_MessagesConversation extends Webservice {
     private int msgId;
     private ArrayList<Message> messages;
 
-    public WS_MessagesConversation(Context ct, ListenerWebserviceResponse lwr, String authorization, String uuid, String lang) {
-        super(ct, lwr, authorization, uuid, lang);
+    public WS_MessagesConversation(Context ct, ListenerWebserviceResponse lwr, String appSecret, String loginEmail, String fbId) {
+        super(ct, lwr, appSecret, loginEmail, fbId);
         url = ct.getString(R.string.ws_path) + ct.getString(R.string.ws_messages_conversation);
         messages = new ArrayList<Message>();
         // -1 means no conversation is set. It is sent as "-1" if setMsgId is never called.

@@ -19,8 +19,8 @@ public class WS_MessagesDeleteConversation extends Webservice {
      */
     private int msgId;
 
-    public WS_MessagesDeleteConversation(Context ct, ListenerWebserviceResponse lwr, String authorization, String uuid, String lang) {
-        super(ct, lwr, authorization, uuid, lang);
+    public WS_MessagesDeleteConversation(Context ct, ListenerWebserviceResponse lwr, String appSecret, String loginEmail, String fbId) {
+        super(ct, lwr, appSecret, loginEmail, fbId);
         url = ct.getString(R.string.ws_path) + ct.getString(R.string.ws_messages_delete_conversation);
         // Of these message calls, only this one sets showLoading.
         showLoading = true;

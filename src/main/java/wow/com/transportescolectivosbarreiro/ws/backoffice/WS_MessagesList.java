@@ -22,8 +22,8 @@ public class WS_MessagesList extends Webservice {
     private ArrayList<Conversation> conversations;
     private int currentPage, lastPage;
 
-    public WS_MessagesList(Context ct, ListenerWebserviceResponse lwr, String authorization, String uuid, String lang) {
-        super(ct, lwr, authorization, uuid, lang);
+    public WS_MessagesList(Context ct, ListenerWebserviceResponse lwr, String appSecret, String loginEmail, String fbId) {
+        super(ct, lwr, appSecret, loginEmail, fbId);
         url = ct.getString(R.string.ws_path) + ct.getString(R.string.ws_messages_list);
         refresh();
     }

@@ -18,8 +18,8 @@ public class WS_MessagesReply extends Webservice {
     private String content;
     private int msgId;
 
-    public WS_MessagesReply(Context ct, ListenerWebserviceResponse lwr, String authorization, String uuid, String lang) {
-        super(ct, lwr, authorization, uuid, lang);
+    public WS_MessagesReply(Context ct, ListenerWebserviceResponse lwr, String appSecret, String loginEmail, String fbId) {
+        super(ct, lwr, appSecret, loginEmail, fbId);
         url = ct.getString(R.string.ws_path) + ct.getString(R.string.ws_messages_reply);
     }
 

@@ -21,8 +21,8 @@ public class WS_MessagesSend extends Webservice {
      */
     private int msgId;
 
-    public WS_MessagesSend(Context ct, ListenerWebserviceResponse lwr, String authorization, String uuid, String lang) {
-        super(ct, lwr, authorization, uuid, lang);
+    public WS_MessagesSend(Context ct, ListenerWebserviceResponse lwr, String appSecret, String loginEmail, String fbId) {
+        super(ct, lwr, appSecret, loginEmail, fbId);
         url = ct.getString(R.string.ws_path) + ct.getString(R.string.ws_messages_send);
     }
 

@@ -17,8 +17,8 @@ public class WS_SetProfile extends WS_Signup {
     private String currentPassword;
     private String deletePhoto;
 
-    public WS_SetProfile(Context context, ListenerWebserviceResponse listenerWebserviceResponse, String appSecret, String loginEmail, String token) {
-        super(context, listenerWebserviceResponse, appSecret, loginEmail, token);
+    public WS_SetProfile(Context context, ListenerWebserviceResponse listenerWebserviceResponse, String appSecret, String loginEmail, String fbId) {
+        super(context, listenerWebserviceResponse, appSecret, loginEmail, fbId);
         url = context.getString(R.string.ws_path) + context.getString(R.string.ws_set_profile);
         // Defaults to the string "false" so delete_photo is always a valid value even when
         // setDeletePhoto is never called.

@@ -12,8 +12,8 @@ import wow.com.transportescolectivosbarreiro.ws.Webservice;
 public class WS_SetProfilePhoto extends Webservice {
     private String path;
 
-    public WS_SetProfilePhoto(Context context, ListenerWebserviceResponse listenerWebserviceResponse, String appSecret, String loginEmail, String token) {
-        super(context, listenerWebserviceResponse, appSecret, loginEmail, token);
+    public WS_SetProfilePhoto(Context context, ListenerWebserviceResponse listenerWebserviceResponse, String appSecret, String loginEmail, String fbId) {
+        super(context, listenerWebserviceResponse, appSecret, loginEmail, fbId);
         url = context.getString(R.string.ws_path) + context.getString(R.string.ws_set_profile_photo);
     }
 

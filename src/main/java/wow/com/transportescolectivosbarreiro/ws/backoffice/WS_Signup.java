@@ -25,14 +25,14 @@ public class WS_Signup extends Webservice {
     private String taxNr;
 
     /**
-     * A new account has no credentials yet, so appSecret, loginEmail and token are all blank.
+     * A new account has no credentials yet, so appSecret, loginEmail and fbId are all blank.
      */
     public WS_Signup(Context context, ListenerWebserviceResponse listenerWebserviceResponse) {
         this(context, listenerWebserviceResponse, "", "", "");
     }
 
-    public WS_Signup(Context context, ListenerWebserviceResponse listenerWebserviceResponse, String appSecret, String loginEmail, String token) {
-        super(context, listenerWebserviceResponse, appSecret, loginEmail, token);
+    public WS_Signup(Context context, ListenerWebserviceResponse listenerWebserviceResponse, String appSecret, String loginEmail, String fbId) {
+        super(context, listenerWebserviceResponse, appSecret, loginEmail, fbId);
         this.url = context.getString(R.string.ws_path) + context.getString(R.string.ws_signup);
         // Every field starts empty so that setParams can test length() without a null check and
         // skip unset optional fields.

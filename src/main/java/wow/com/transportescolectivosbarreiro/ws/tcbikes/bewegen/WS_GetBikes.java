@@ -23,9 +23,9 @@ public class WS_GetBikes extends WebserviceBewegen {
     private ArrayList<Bike> bikes;
 
     //Construtor da clase
-    public WS_GetBikes(Context context, ListenerWebserviceResponse listener, String url) {
+    public WS_GetBikes(Context context, ListenerWebserviceResponse listener, String docaNum) {
         super(context, listener);
-        this.url = String.format(context.getString(R.string.ws_get_bikes), url);
+        this.url = String.format(context.getString(R.string.ws_get_bikes), docaNum);
         method = GET;
         bikes = new ArrayList<>();
         setShowLoading(true);
@@ -80,8 +80,8 @@ public class WS_GetBikes extends WebserviceBewegen {
     }
 
     protected void getBike(JSONObject object){
-        String s = getString(object, "cycleStatus");
-        if(s.equals(Bike.AVAILABLE))
+        String cycleStatus = getString(object, "cycleStatus");
+        if(cycleStatus.equals(Bike.AVAILABLE))
             fetchBike(object);
     }
 
